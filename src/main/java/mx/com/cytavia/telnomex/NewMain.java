@@ -1,0 +1,4 @@
+package mx.com.cytavia.telnomex;
+
+public class NewMain {
+}
