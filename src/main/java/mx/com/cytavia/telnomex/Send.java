@@ -93,6 +93,7 @@ public class Send {
             if(parametros.getProperty("calidad").equals("true") && version.equals("4.0") && parametros.getProperty("timbrado.ambiente").equalsIgnoreCase("PRUEBAS")){
                 swURL=URL_PRUEBAS40HYP;
             }
+            swURL=parametros.getProperty("timbrado.url",swURL);
             URL urlServicio=new URL(null,swURL, new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException
@@ -168,6 +169,7 @@ public class Send {
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
             String url=parametros.getProperty("timbrado.ambiente").equals("PRODUCCION")?URL_RECUPERACION_40:URL_TEST_RECUPERACION_40;
+            url=parametros.getProperty("timbrado.urlRecuperacion",url);
           
             
             String agente=parametros.getProperty("timbrado.agenteTI","AGENTE_TI_ID");
@@ -373,7 +375,7 @@ public class Send {
           String uuid = UUID.randomUUID().toString();
           uuid=uuid+"#"+serialNumber;
           serialNumber=Base64.encodeBase64String(uuid.getBytes());
-          insertlicinecia.InsertLicencia(serialNumber,rfc);
+          insertlicinecia.InsertLicencia(rfc,serialNumber);
           
         }
          log.info(serialNumber);

@@ -21,6 +21,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamSource;
 
+import biz.source_code.base64Coder.Base64Coder;
 import mx.com.telnomex.kernel.bean.BCertificado;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 import mx.com.telnomex.kernel.bean.BeanComprobante;
@@ -37,6 +38,8 @@ import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosRetencion;
 import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosTraslado;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptor;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
+import mx.com.telnomex.kernel.cfdi33.Utilerias;
+import mx.com.telnomex.kernel.cfdi40.XmlCfdi40;
 
 import org.apache.commons.ssl.PKCS8Key;
 import org.jdom.Attribute;
@@ -53,7 +56,9 @@ import org.jdom.transform.JDOMSource;
  * Builds a CFDI 3.2 Comprobante as a JDOM tree from one BeanCFDI, then derives its cadena
  * original, signs it and writes or encodes it. Methods read state left by earlier ones, so call
  * them in this order: creaDOM, setCarpetaXSLT, obtenerCadenaOriginal, obtenerSelloDigital, and
- * only then strXML, setTimbreFiscalDigital or escribirComprobanteEnDisco.
+ * only then strXML, setTimbreFiscalDigital or escribirComprobanteEnDisco. The methods that take a
+ * version build, seal and stamp a CFDI 4.0 through XmlCfdi40 and Utilerias, and any other version
+ * through the 3.2 methods.
  */
 public class DOMXML {
 
@@ -68,12 +73,82 @@ public class DOMXML {
     private static Namespace tfd = Namespace.getNamespace("tfd", "http://www.sat.gob.mx/TimbreFiscalDigital");
 
     private String carpetaXSLT;
+    private String error;
 
     /**
      * Only stores the request; nothing is built until creaDOM runs.
      */
     DOMXML(BeanCFDI request) {
         Request = request;
+    }
+
+    /**
+     * Builds the comprobante of the given version. Returns false, with the reason in getError,
+     * when building throws.
+     */
+    boolean creaDOM(String version) {
+        try {
+            if (version.equals("4.0")) {
+                Comprobante = new XmlCfdi40().xml_cfdi40(Request);
+            } else {
+                creaDOM();
+            }
+            return true;
+        } catch (Exception e) {
+            error = e.toString();
+            return false;
+        }
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void obtenerCadenaOriginal(String version) throws Exception {
+        if (version.equals("4.0")) {
+            Request.setCadenaOriginalDelCFDI(new Utilerias().obCad40(carpetaXSLT, Comprobante));
+        } else {
+            obtenerCadenaOriginal();
+        }
+    }
+
+    /**
+     * For 4.0 the SHA256 seal is written to the Sello attribute and to the request.
+     */
+    void obtenerSelloDigital(String version) throws Exception {
+        if (version.equals("4.0")) {
+            String sellodigital = new Utilerias().obtenerSelloDigital40(Request);
+            Comprobante.setAttribute("Sello", sellodigital);
+            Request.setSelloCFD(sellodigital);
+        } else {
+            obtenerSelloDigital();
+        }
+    }
+
+    /**
+     * For 4.0 the TimbreFiscalDigital 1.1 goes into the comprobante's Complemento, made when the
+     * comprobante has none, and its cadena original is stored in cfd.
+     */
+    void setTimbreFiscalDigital(BeanCFDI cfd, String carpeta, String version) throws Exception {
+        if (!version.equals("4.0")) {
+            setTimbreFiscalDigital(cfd, carpeta);
+            return;
+        }
+        Element TimbreFiscalDigital = new Element("TimbreFiscalDigital", tfd);
+        TimbreFiscalDigital.setAttribute("Version", cfd.getVersionTFD());
+        TimbreFiscalDigital.setAttribute("UUID", cfd.getUUID());
+        TimbreFiscalDigital.setAttribute("FechaTimbrado", cfd.getFechaTimbrado());
+        TimbreFiscalDigital.setAttribute("RfcProvCertif", cfd.getRfcprovcertif());
+        TimbreFiscalDigital.setAttribute("SelloCFD", cfd.getSelloCFD());
+        TimbreFiscalDigital.setAttribute("NoCertificadoSAT", cfd.getNoCertificadoSAT());
+        TimbreFiscalDigital.setAttribute("SelloSAT", cfd.getSelloSAT());
+        Element Complemento = Comprobante.getChild("Complemento", Comprobante.getNamespace());
+        if (Complemento == null) {
+            Complemento = new Element("Complemento", Comprobante.getNamespace());
+            Comprobante.addContent(Complemento);
+        }
+        Complemento.addContent(TimbreFiscalDigital);
+        cfd.setCadenaOriginalTFD(new Utilerias().obCadTFD33(carpeta, TimbreFiscalDigital));
     }
 
     /**
@@ -417,7 +492,7 @@ public class DOMXML {
                 Element Traslado = new Element("Traslado", cfdi);
                 Traslado.setAttribute("impuesto", next.getImpuesto());
                 // The rate uses the same formatter as amounts, so 16 becomes 16.00.
-                Traslado.setAttribute("tasa", myFormatterImporte.format(next.getTasa()));
+                Traslado.setAttribute("tasa", myFormatterImporte.format(Double.parseDouble(next.getTasa())));
                 Traslado.setAttribute("importe", myFormatterImporte.format(next.getImporte()));
                 Traslados.addContent(Traslado);
             }

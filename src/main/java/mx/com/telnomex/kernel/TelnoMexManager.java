@@ -3,6 +3,7 @@ package mx.com.telnomex.kernel;
 import java.io.File;
 import java.util.Properties;
 
+import mx.com.cytavia.telnomex.CadenaOriginal40;
 import mx.com.telnomex.kernel.bean.ArregloEmpresas;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 import mx.com.telnomex.kernel.gui.PantallaPrincipal;
@@ -253,6 +254,7 @@ public class TelnoMexManager {
      */
     public void setCarpetaXSLT(String carpetaXSLT) {
         this.carpetaXSLT = carpetaXSLT;
+        CadenaOriginal40.init(carpetaXSLT);
     }
 
     /**

@@ -25,7 +25,7 @@ import mx.com.telnomex.kernel.bean.BeanCFDI;
 import mx.com.cytavia.telnomex.CadenaOriginal40;
 
 import org.apache.commons.codec.binary.Base64;
-import org.apache.commons.sslmod.PKCS8Key;
+import org.apache.commons.ssl.PKCS8Key;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Text;

@@ -35,7 +35,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import mx.com.edifact.add.Extra2CFDI;
 import mx.com.edifact.xml.Serializer;
-import mx.com.telnomex.kernel.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import mx.com.telnomex.kernel.DOMXML;
 import mx.com.telnomex.kernel.InterfaceComplemento;
 import mx.com.telnomex.kernel.bean.BCertificado;

@@ -1,0 +1,15 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Cadena original: "||", the value of each attribute of each element in document order,
+     whitespace normalised and separated by "|", then "||". TimbreFiscalDigital 1.0: leaves out selloSAT. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+                xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance">
+    <xsl:output method="text" encoding="UTF-8"/>
+    <xsl:template match="/">
+        <xsl:text>|</xsl:text>
+        <xsl:for-each select="//@*[not(self::xsi:schemaLocation) and not(name() = 'selloSAT')]">
+            <xsl:text>|</xsl:text>
+            <xsl:value-of select="normalize-space(.)"/>
+        </xsl:for-each>
+        <xsl:text>||</xsl:text>
+    </xsl:template>
+</xsl:stylesheet>
