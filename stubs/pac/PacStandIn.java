@@ -40,13 +40,11 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.keyinfo.X509Data;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.stream.XMLEventFactory;
-import javax.xml.stream.XMLEventReader;
-import javax.xml.stream.XMLEventWriter;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLOutputFactory;
-import javax.xml.stream.events.Attribute;
-import javax.xml.stream.events.XMLEvent;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamWriter;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
@@ -175,7 +173,7 @@ public class PacStandIn {
             timbre.put("NoCertificadoSAT", NO_CERTIFICADO_SAT);
         }
         ByteArrayOutputStream soloTimbre = new ByteArrayOutputStream();
-        XMLEventWriter w = XMLOutputFactory.newInstance().createXMLEventWriter(soloTimbre, "UTF-8");
+        XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(soloTimbre, "UTF-8");
         escribirTimbre(w, timbre);
         w.close();
         Signature firmaSAT = Signature.getInstance(v32 ? "SHA1withRSA" : "SHA256withRSA");
@@ -287,53 +285,85 @@ public class PacStandIn {
         return emisores.getLength() == 0 ? "" : ((Element) emisores.item(0)).getAttribute(v32 ? "rfc" : "Rfc");
     }
 
-    private static void escribirTimbre(XMLEventWriter w, Map<String, String> timbre) throws Exception {
-        XMLEventFactory f = XMLEventFactory.newInstance();
-        List<Attribute> atributos = new ArrayList<>();
-        timbre.forEach((nombre, valor) -> atributos.add(f.createAttribute(nombre, valor)));
-        w.add(f.createStartElement("tfd", NS_TFD, "TimbreFiscalDigital", atributos.iterator(),
-                List.of(f.createNamespace("tfd", NS_TFD)).iterator()));
-        w.add(f.createEndElement("tfd", NS_TFD, "TimbreFiscalDigital"));
+    private static void escribirTimbre(XMLStreamWriter w, Map<String, String> timbre) throws Exception {
+        w.writeStartElement("tfd", "TimbreFiscalDigital", NS_TFD);
+        w.writeNamespace("tfd", NS_TFD);
+        for (Map.Entry<String, String> atributo : timbre.entrySet()) {
+            w.writeAttribute(atributo.getKey(), atributo.getValue());
+        }
+        w.writeEndElement();
     }
 
     /*
-     * Copies the CFDI event by event (keeping its attribute order) and puts the timbre at the end of
+     * Copies the CFDI node by node (keeping its attribute order) and puts the timbre at the end of
      * the root's Complemento, or in a new Complemento appended to the root.
      */
     private static byte[] agregarTimbre(byte[] cfdi, Element raiz, Map<String, String> timbre) throws Exception {
-        XMLEventFactory f = XMLEventFactory.newInstance();
-        XMLEventReader r = XMLInputFactory.newInstance().createXMLEventReader(new ByteArrayInputStream(cfdi));
+        XMLStreamReader r = XMLInputFactory.newInstance().createXMLStreamReader(new ByteArrayInputStream(cfdi));
         ByteArrayOutputStream salida = new ByteArrayOutputStream();
-        XMLEventWriter w = XMLOutputFactory.newInstance().createXMLEventWriter(salida, "UTF-8");
-        w.add(f.createStartDocument("UTF-8", "1.0"));
-        String ns = raiz.getNamespaceURI() == null ? "" : raiz.getNamespaceURI();
-        String prefijo = raiz.getPrefix() == null ? "" : raiz.getPrefix();
+        XMLStreamWriter w = XMLOutputFactory.newInstance().createXMLStreamWriter(salida, "UTF-8");
+        w.writeStartDocument("UTF-8", "1.0");
+        String ns = texto(raiz.getNamespaceURI());
         int nivel = 0;
         boolean puesto = false;
         while (r.hasNext()) {
-            XMLEvent e = r.nextEvent();
-            if (e.isStartDocument()) {
-                continue;
+            switch (r.next()) {
+                case XMLStreamConstants.START_ELEMENT:
+                    nivel++;
+                    w.writeStartElement(texto(r.getPrefix()), r.getLocalName(), texto(r.getNamespaceURI()));
+                    for (int i = 0; i < r.getNamespaceCount(); i++) {
+                        if (texto(r.getNamespacePrefix(i)).isEmpty()) {
+                            w.writeDefaultNamespace(texto(r.getNamespaceURI(i)));
+                        } else {
+                            w.writeNamespace(r.getNamespacePrefix(i), texto(r.getNamespaceURI(i)));
+                        }
+                    }
+                    for (int i = 0; i < r.getAttributeCount(); i++) {
+                        if (texto(r.getAttributePrefix(i)).isEmpty()) {
+                            w.writeAttribute(r.getAttributeLocalName(i), r.getAttributeValue(i));
+                        } else {
+                            w.writeAttribute(r.getAttributePrefix(i), r.getAttributeNamespace(i), r.getAttributeLocalName(i),
+                                    r.getAttributeValue(i));
+                        }
+                    }
+                    break;
+                case XMLStreamConstants.END_ELEMENT:
+                    if (!puesto && nivel == 2 && r.getLocalName().equals("Complemento") && ns.equals(texto(r.getNamespaceURI()))) {
+                        escribirTimbre(w, timbre);
+                        puesto = true;
+                    } else if (!puesto && nivel == 1) {
+                        w.writeStartElement(texto(raiz.getPrefix()), "Complemento", ns);
+                        escribirTimbre(w, timbre);
+                        w.writeEndElement();
+                        puesto = true;
+                    }
+                    nivel--;
+                    w.writeEndElement();
+                    break;
+                case XMLStreamConstants.CHARACTERS:
+                case XMLStreamConstants.SPACE:
+                    w.writeCharacters(r.getText());
+                    break;
+                case XMLStreamConstants.CDATA:
+                    w.writeCData(r.getText());
+                    break;
+                case XMLStreamConstants.COMMENT:
+                    w.writeComment(r.getText());
+                    break;
+                case XMLStreamConstants.PROCESSING_INSTRUCTION:
+                    w.writeProcessingInstruction(r.getPITarget(), r.getPIData());
+                    break;
+                default:
+                    break;
             }
-            if (e.isStartElement()) {
-                nivel++;
-            } else if (e.isEndElement()) {
-                if (!puesto && nivel == 2 && e.asEndElement().getName().getLocalPart().equals("Complemento")
-                        && ns.equals(e.asEndElement().getName().getNamespaceURI())) {
-                    escribirTimbre(w, timbre);
-                    puesto = true;
-                } else if (!puesto && nivel == 1) {
-                    w.add(f.createStartElement(prefijo, ns, "Complemento"));
-                    escribirTimbre(w, timbre);
-                    w.add(f.createEndElement(prefijo, ns, "Complemento"));
-                    puesto = true;
-                }
-                nivel--;
-            }
-            w.add(e);
         }
+        w.writeEndDocument();
         w.close();
         return salida.toByteArray();
+    }
+
+    private static String texto(String valor) {
+        return valor == null ? "" : valor;
     }
 
     private static byte[] respuestaTimbrado(String documento, String codigo, String descripcion) {
