@@ -159,11 +159,13 @@ public class PacStandIn {
         String uuid = UUID.randomUUID().toString().toUpperCase();
         Map<String, String> timbre = new LinkedHashMap<>();
         if (v32) {
-            timbre.put("version", "1.0");
+            // In the order DOMXML writes the 1.0 timbre, so both make the same cadena with the
+            // document-order stylesheet.
             timbre.put("UUID", uuid);
             timbre.put("FechaTimbrado", LocalDateTime.now().format(FORMATO_FECHA));
-            timbre.put("selloCFD", sello);
             timbre.put("noCertificadoSAT", NO_CERTIFICADO_SAT);
+            timbre.put("selloCFD", sello);
+            timbre.put("version", "1.0");
         } else {
             timbre.put("Version", "1.1");
             timbre.put("UUID", uuid);
