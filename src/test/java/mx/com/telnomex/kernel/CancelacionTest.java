@@ -11,11 +11,7 @@ import mx.com.telnomex.kernel.bean.BeanComprobante;
 import mx.com.telnomex.kernel.bean.BeanComprobanteEmisor;
 
 import org.jdom.Element;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import pac.PacStandIn;
 
 /**
  * Cancelling a stamped CFDI through TelnoMexManager, ProcesoCancelador, NewCancel and the PAC
@@ -23,23 +19,11 @@ import pac.PacStandIn;
  */
 class CancelacionTest {
 
-    static PacStandIn pac;
-
-    @BeforeAll
-    static void iniciar() throws Exception {
-        pac = iniciarPac();
-    }
-
-    @AfterAll
-    static void detener() {
-        pac.stop();
-    }
-
     @Test
     void cancelaUnTimbradoYLuegoLoReportaCanceladoPreviamente() throws Exception {
         Manejador manejador = new Manejador();
         TelnoMexManager manager = manager(manejador);
-        BEmpresa empresa = empresa(pac.getPort());
+        BEmpresa empresa = empresa();
         String uuid = procesar(manager, factura40("FACTURA", "K", "1", empresa)).getUUID();
 
         BeanCFDI cancelacion = procesar(manager, cancelacion(uuid, empresa));
@@ -56,7 +40,7 @@ class CancelacionTest {
     void uuidQueElPacNoTimbroTerminaSinExito() throws Exception {
         Manejador manejador = new Manejador();
         BeanCFDI cancelacion = procesar(manager(manejador),
-                cancelacion("0F3A6C2E-1B4D-4E5F-8A9B-0C1D2E3F4A5B", empresa(pac.getPort())));
+                cancelacion("0F3A6C2E-1B4D-4E5F-8A9B-0C1D2E3F4A5B", empresa()));
 
         assertEquals(Arrays.asList("sinExito"), manejador.eventos);
         assertTrue(cancelacion.getLog().contains("EstatusUUID: 205"), cancelacion.getLog());
@@ -65,7 +49,7 @@ class CancelacionTest {
     @Test
     void uuidMalFormadoTerminaSinExito() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cancelacion = procesar(manager(manejador), cancelacion("0F3A6C2E-1B4D", empresa(pac.getPort())));
+        BeanCFDI cancelacion = procesar(manager(manejador), cancelacion("0F3A6C2E-1B4D", empresa()));
 
         assertEquals(Arrays.asList("sinExito"), manejador.eventos);
         assertTrue(cancelacion.getLog().contains("no tiene un UUID valido"), cancelacion.getLog());

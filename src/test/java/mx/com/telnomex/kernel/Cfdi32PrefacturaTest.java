@@ -23,11 +23,7 @@ import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosTraslado;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptor;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import pac.PacStandIn;
 
 /**
  * A CFDI 3.2 through DOMXML's own builder and the PAC stand-in, and the prefactura, which is only
@@ -35,22 +31,10 @@ import pac.PacStandIn;
  */
 class Cfdi32PrefacturaTest {
 
-    static PacStandIn pac;
-
-    @BeforeAll
-    static void iniciar() throws Exception {
-        pac = iniciarPac();
-    }
-
-    @AfterAll
-    static void detener() {
-        pac.stop();
-    }
-
     @Test
     void timbraCfdi32ConTimbre10() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = procesar(manager(manejador), factura32("A", "32", empresa(pac.getPort())));
+        BeanCFDI cfdi = procesar(manager(manejador), factura32("A", "32", empresa()));
 
         assertEquals(Arrays.asList("exito"), manejador.eventos, cfdi.getLog());
         assertTrue(cfdi.getUUID().matches("[0-9a-fA-F-]{36}"));
@@ -70,7 +54,7 @@ class Cfdi32PrefacturaTest {
     @Test
     void prefacturaSeConstruyeSinSelloNiTimbre() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = factura32("P", "1", empresa(pac.getPort()));
+        BeanCFDI cfdi = factura32("P", "1", empresa());
         cfdi.getBeanComprobante().setPrefactura(1);
         procesar(manager(manejador), cfdi);
 
@@ -84,7 +68,7 @@ class Cfdi32PrefacturaTest {
     void prefacturaQueNoSeConstruyeOConRfcInvalidoNoTieneExito() throws Exception {
         Manejador manejador = new Manejador();
         TelnoMexManager manager = manager(manejador);
-        BEmpresa empresa = empresa(pac.getPort());
+        BEmpresa empresa = empresa();
         // The key file given where the certificate goes: the builder cannot read it as X.509.
         empresa.getCertificado().setCertificado(Files.readAllBytes(new File("examples/csd/csd.key").toPath()));
         BeanCFDI sinCertificado = factura32("P", "2", empresa);
@@ -94,7 +78,7 @@ class Cfdi32PrefacturaTest {
         assertEquals(Arrays.asList("sinExito"), manejador.eventos);
         assertTrue(sinCertificado.getLog().contains("error al crear el objeto DOM"), sinCertificado.getLog());
 
-        BeanCFDI rfcInvalido = factura32("P", "3", empresa(pac.getPort()));
+        BeanCFDI rfcInvalido = factura32("P", "3", empresa());
         rfcInvalido.getBeanComprobante().setPrefactura(1);
         rfcInvalido.getBeanComprobante().getBeanComprobanteReceptor().setRfc("XOJI74091");
         procesar(manager, rfcInvalido);

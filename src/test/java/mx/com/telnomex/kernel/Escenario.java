@@ -53,6 +53,16 @@ public class Escenario {
         return p;
     }
 
+    private static PacStandIn pac;
+
+    /** The example company, pointed at a PAC stand-in that the tests share. */
+    public static synchronized BEmpresa empresa() throws Exception {
+        if (pac == null) {
+            pac = iniciarPac();
+        }
+        return empresa(pac.getPort());
+    }
+
     public static BEmpresa empresa(int puerto) throws IOException {
         BeanComprobanteEmisor emisor = new BeanComprobanteEmisor();
         emisor.setRfc(RFC_EMISOR);

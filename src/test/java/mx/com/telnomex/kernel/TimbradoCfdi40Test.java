@@ -8,8 +8,6 @@ import java.util.Arrays;
 import mx.com.telnomex.kernel.bean.BEmpresa;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import pac.PacStandIn;
@@ -19,22 +17,10 @@ import pac.PacStandIn;
  */
 class TimbradoCfdi40Test {
 
-    static PacStandIn pac;
-
-    @BeforeAll
-    static void iniciar() throws Exception {
-        pac = iniciarPac();
-    }
-
-    @AfterAll
-    static void detener() {
-        pac.stop();
-    }
-
     @Test
     void timbraFacturaYEntregaElTimbre() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = procesar(manager(manejador), factura40("FACTURA", "A", "1", empresa(pac.getPort())));
+        BeanCFDI cfdi = procesar(manager(manejador), factura40("FACTURA", "A", "1", empresa()));
 
         assertEquals(Arrays.asList("exito"), manejador.eventos, cfdi.getLog());
         assertTrue(cfdi.getUUID().matches("[0-9a-fA-F-]{36}"));
@@ -52,8 +38,8 @@ class TimbradoCfdi40Test {
     void documentoYaTimbradoSeRecupera() throws Exception {
         Manejador manejador = new Manejador();
         TelnoMexManager manager = manager(manejador);
-        BeanCFDI primero = procesar(manager, factura40("FACTURA", "B", "7", empresa(pac.getPort())));
-        BeanCFDI segundo = procesar(manager, factura40("FACTURA", "B", "7", empresa(pac.getPort())));
+        BeanCFDI primero = procesar(manager, factura40("FACTURA", "B", "7", empresa()));
+        BeanCFDI segundo = procesar(manager, factura40("FACTURA", "B", "7", empresa()));
 
         assertEquals(Arrays.asList("exito", "exito"), manejador.eventos, segundo.getLog());
         assertEquals(primero.getUUID(), segundo.getUUID());
@@ -62,7 +48,7 @@ class TimbradoCfdi40Test {
     @Test
     void selloQueNoCorrespondeAlCertificadoTerminaSinExito() throws Exception {
         Manejador manejador = new Manejador();
-        BEmpresa empresa = empresa(pac.getPort());
+        BEmpresa empresa = empresa();
         empresa.getCertificado().setCertificado(getClass().getResourceAsStream("/otro.cer").readAllBytes());
         BeanCFDI cfdi = procesar(manager(manejador), factura40("FACTURA", "C", "1", empresa));
 
@@ -73,7 +59,7 @@ class TimbradoCfdi40Test {
     @Test
     void rfcReceptorInvalidoNoLlegaAlManejador() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = factura40("FACTURA", "D", "1", empresa(pac.getPort()));
+        BeanCFDI cfdi = factura40("FACTURA", "D", "1", empresa());
         cfdi.getBeanComprobante().getBeanComprobanteReceptor().setRfc("XOJI74091");
         procesar(manager(manejador), cfdi);
 
@@ -84,7 +70,7 @@ class TimbradoCfdi40Test {
     @Test
     void contrasenaDeLlaveErroneaTerminaSinExito() throws Exception {
         Manejador manejador = new Manejador();
-        BEmpresa empresa = empresa(pac.getPort());
+        BEmpresa empresa = empresa();
         empresa.getCertificado().setPass("otra");
         BeanCFDI cfdi = procesar(manager(manejador), factura40("FACTURA", "E", "1", empresa));
 
@@ -108,7 +94,7 @@ class TimbradoCfdi40Test {
     @Test
     void estacionGuardaSuLicenciaBajoElRfcDeLaEmpresa() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = factura40("FACTURA", "G", "1", empresa(pac.getPort()));
+        BeanCFDI cfdi = factura40("FACTURA", "G", "1", empresa());
         cfdi.getBeanComprobante().setNumEstacion("12");
         cfdi.getBeanComprobante().setCre("PL/1234/EXP/ES/2015");
         procesar(manager(manejador), cfdi);
@@ -123,10 +109,10 @@ class TimbradoCfdi40Test {
         Manejador manejador = new Manejador();
         TelnoMexManager manager = manager(manejador);
         manager.setMAX_PROCESOS_CONCURRENTES(1);
-        BeanCFDI primero = factura40("FACTURA", "H", "1", empresa(pac.getPort()));
+        BeanCFDI primero = factura40("FACTURA", "H", "1", empresa());
         synchronized (primero) {
             assertTrue(manager.registraNuevoProceso(primero));
-            assertFalse(manager.registraNuevoProceso(factura40("FACTURA", "H", "2", empresa(pac.getPort()))));
+            assertFalse(manager.registraNuevoProceso(factura40("FACTURA", "H", "2", empresa())));
             primero.wait(60000);
         }
         assertEquals(0, manager.getProcesosCorriendo());

@@ -30,8 +30,6 @@ import mx.com.telnomex.kernel.bean.BeanCFDI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import pac.PacStandIn;
-
 /**
  * The status window that TelnoMexManager.init() shows with standalone=SI (runs under xvfb-run).
  */
@@ -47,7 +45,6 @@ class PantallaPrincipalTest {
         Properties p = new Properties();
         p.setProperty("logo", logo.getPath());
         p.setProperty("contrasenaCierre", "secreta");
-        PacStandIn pac = Escenario.iniciarPac();
         List<Frame> antes = Arrays.asList(Frame.getFrames());
         TelnoMexManager manager = new TelnoMexManager(p);
         manager.setCarpetaXSLT("xslt");
@@ -57,8 +54,8 @@ class PantallaPrincipalTest {
         manager.init();
         PantallaPrincipal pp = ventanaNueva(antes);
         JTable tabla = buscar(pp, JTable.class, null);
-        BeanCFDI a = Escenario.factura40("FACTURA", "V", "1", Escenario.empresa(pac.getPort()));
-        BeanCFDI b = Escenario.factura40("NOTA", "V", "2", Escenario.empresa(pac.getPort()));
+        BeanCFDI a = Escenario.factura40("FACTURA", "V", "1", Escenario.empresa());
+        BeanCFDI b = Escenario.factura40("NOTA", "V", "2", Escenario.empresa());
         try {
             assertTrue(pp.isShowing());
             assertEquals(40, buscar(pp, JLabel.class, true).getIcon().getIconWidth());
@@ -82,7 +79,6 @@ class PantallaPrincipalTest {
             assertEquals(Arrays.asList("exito", "exito"), manejador.eventos);
         } finally {
             pp.dispose();
-            pac.stop();
         }
     }
 
