@@ -13,14 +13,11 @@ import java.util.Collections;
 import mx.com.telnomex.kernel.bean.BEmpresa;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 import mx.com.telnomex.kernel.bean.BeanComprobante;
-import mx.com.telnomex.kernel.bean.BeanComprobanteConcepto;
 import mx.com.telnomex.kernel.bean.BeanComprobanteEmisor;
 import mx.com.telnomex.kernel.bean.BeanComprobanteEmisorDomicilioFiscal;
 import mx.com.telnomex.kernel.bean.BeanComprobanteEmisorExpedidoEn;
-import mx.com.telnomex.kernel.bean.BeanComprobanteEmisorRegimenFiscal;
 import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestos;
 import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosTraslado;
-import mx.com.telnomex.kernel.bean.BeanComprobanteReceptor;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
 
 import org.junit.jupiter.api.Test;
@@ -92,22 +89,16 @@ class Cfdi32PrefacturaTest {
      * domicilio, two concepts and an IVA traslado at 16.
      */
     private static BeanCFDI factura32(String serie, String folio, BEmpresa empresa) {
-        BeanComprobante c = new BeanComprobante();
+        BeanCFDI cfdi = factura40("FACTURA", serie, folio, empresa);
+        BeanComprobante c = cfdi.getBeanComprobante();
         c.setVersion("3.2");
-        c.setSerie(serie);
-        c.setFolio(folio);
-        c.setFecha("2026-12-01T10:15:00");
         c.setFormaDePago("PAGO EN UNA SOLA EXHIBICION");
         c.setMetodoDePago("EFECTIVO");
-        c.setMoneda("MXN");
         c.setTipoDeComprobante("ingreso");
         c.setLugarExpedicion("MONTERREY, NUEVO LEON");
-        c.setSubTotal(300.00);
         c.setTotal(new BigDecimal("348.00"));
 
-        BeanComprobanteEmisor emisor = new BeanComprobanteEmisor();
-        emisor.setRfc(RFC_EMISOR);
-        emisor.setNombre("EMPRESA DE PRUEBA");
+        BeanComprobanteEmisor emisor = c.getBeanComprobanteEmisor();
         BeanComprobanteEmisorDomicilioFiscal domicilioFiscal = new BeanComprobanteEmisorDomicilioFiscal();
         domicilioFiscal.setCalle("AV. CONSTITUCION");
         domicilioFiscal.setMunicipio("MONTERREY");
@@ -119,24 +110,11 @@ class Cfdi32PrefacturaTest {
         expedidoEn.setCalle("AV. JUAREZ");
         expedidoEn.setPais("MEXICO");
         emisor.setExpedidoEn(expedidoEn);
-        BeanComprobanteEmisorRegimenFiscal regimen = new BeanComprobanteEmisorRegimenFiscal();
-        regimen.setRegimen("REGIMEN GENERAL DE LEY PERSONAS MORALES");
-        emisor.getRegimenFiscal().add(regimen);
-        c.setBeanComprobanteEmisor(emisor);
+        emisor.getRegimenFiscal().get(0).setRegimen("REGIMEN GENERAL DE LEY PERSONAS MORALES");
 
-        BeanComprobanteReceptor receptor = new BeanComprobanteReceptor();
-        receptor.setRfc("XOJI740919U48");
-        receptor.setNombre("CLIENTE DE PRUEBA");
-        BeanComprobanteReceptorDomicilio domicilio = new BeanComprobanteReceptorDomicilio();
+        BeanComprobanteReceptorDomicilio domicilio = c.getBeanComprobanteReceptor().getDomicilio();
         domicilio.setCalle("HIDALGO");
         domicilio.setPais("MEXICO");
-        receptor.setDomicilio(domicilio);
-        c.setBeanComprobanteReceptor(receptor);
-
-        ArrayList<BeanComprobanteConcepto> conceptos = new ArrayList<>();
-        conceptos.add(concepto("50211503", "ARTICULO UNO", 2, 100.00));
-        conceptos.add(concepto("50211504", "ARTICULO DOS", 1, 100.00));
-        c.setBeanConceptos(conceptos);
 
         BeanComprobanteImpuestos impuestos = new BeanComprobanteImpuestos();
         BeanComprobanteImpuestosTraslado iva = traslado(300.00, "16", 48.00);
@@ -144,11 +122,6 @@ class Cfdi32PrefacturaTest {
         impuestos.setTraslados(new ArrayList<>(Collections.singletonList(iva)));
         impuestos.setTotalImpuestosTrasladados(48.00);
         c.setImpuestos(impuestos);
-        c.setBeanComplementario(() -> "FACTURA");
-
-        BeanCFDI cfdi = new BeanCFDI();
-        cfdi.setBeanComprobante(c);
-        cfdi.setEmpresa(empresa);
         return cfdi;
     }
 }
