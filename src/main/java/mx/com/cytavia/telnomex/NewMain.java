@@ -133,7 +133,9 @@ public class NewMain implements TipoPooleador, InterfaceManejadorRespuesta, Inte
 
     @Override
     public void manejarPreFacturaExito(BeanCFDI beanCFDI) {
-        System.out.println("Prefactura " + beanCFDI.getBeanComprobante().getSerie() + beanCFDI.getBeanComprobante().getFolio() + " generada");
+        String nombre = beanCFDI.getBeanComprobante().getSerie() + beanCFDI.getBeanComprobante().getFolio() + ".xml";
+        escribir(new Document((Element) beanCFDI.getComprobante().clone()), nombre);
+        System.out.println("Prefactura " + beanCFDI.getBeanComprobante().getSerie() + beanCFDI.getBeanComprobante().getFolio() + " generada -> " + nombre);
     }
 
     private void escribir(Document documento, String nombre) {

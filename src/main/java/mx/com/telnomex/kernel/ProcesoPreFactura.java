@@ -83,6 +83,7 @@ class ProcesoPreFactura extends Thread {
 					errorAlFacturar = true;
 				}
 				if (!errorAlFacturar ){					
+					request.setComprobante(domXML.getComprobante());
 					// A prefactura value of exactly 1 goes to manejarPreFacturaExito. Any other
 					// value is handled as a normal success.
 					if(request.getBeanComprobante().getPrefactura() == 1){

@@ -59,6 +59,9 @@ class Cfdi32PrefacturaTest {
         assertTrue(cfdi.getBeanComprobante().getNoCertificado().matches("[0-9]{20}"));
         assertNull(cfdi.getSelloCFD());
         assertNull(cfdi.getRespuestaTimbrado());
+        String xml = xml(cfdi.getComprobante());
+        assertTrue(xml.contains("serie=\"P\"") && xml.contains("folio=\"1\""), xml);
+        assertFalse(xml.contains("sello=") || xml.contains("Sello=") || xml.contains(":TimbreFiscalDigital "), xml);
     }
 
     @Test
