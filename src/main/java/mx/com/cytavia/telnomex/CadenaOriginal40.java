@@ -12,11 +12,12 @@ public class CadenaOriginal40 {
 
     private static CadenaOriginal40 instance;
     private  Templates cachedXSLT;
+    private String error;
    
     // Constructor específico para CFDI 4.0
     private CadenaOriginal40(String rutaXSLT) {
-        // Failures are only printed. The instance is still created with cachedXSLT null, and init
-        // never retries.
+        // Failures are printed and kept in error. The instance is still created with cachedXSLT
+        // null; getInstance then reports the error, and the next init tries again.
         try {
             // Definir la ruta del archivo XSLT
             File xsltFile = new File(rutaXSLT + File.separatorChar + "cadenaoriginal40.xslt");
@@ -40,15 +41,17 @@ public class CadenaOriginal40 {
 
         } catch (TransformerConfigurationException ex) {
             System.err.println("Error al compilar el XSLT: " + ex.getMessage());
+            error = "Error al compilar el XSLT: " + ex.getMessage();
            
         } catch (IllegalArgumentException ex) {
             System.err.println("Error general al inicializar CadenaOriginal40: " + ex.getMessage());
+            error = ex.getMessage();
         }
     }
 
-    // Método para crear (una sola vez) y obtener la instancia única
+    // Método para crear (una sola vez, o de nuevo si el XSLT no cargó) y obtener la instancia única
     public static synchronized CadenaOriginal40 init(String rutaXSLT) {
-        if (instance == null) {
+        if (instance == null || instance.cachedXSLT == null) {
             instance = new CadenaOriginal40(rutaXSLT);
         }
         return instance;
@@ -58,13 +61,16 @@ public class CadenaOriginal40 {
         if (instance == null) {
             throw new IllegalStateException("CadenaOriginal40 no ha sido inicializada. Llama primero a init(rutaXSLT).");
         }
+        if (instance.cachedXSLT == null) {
+            throw new IllegalStateException("CadenaOriginal40 no pudo cargar el XSLT: " + instance.error);
+        }
         return instance;
     }
 
     // Método para obtener el XSLT compilado
     public Templates getCachedXSLT() {
-        // Null when loading or compiling failed. Templates can be shared across threads to create
-        // Transformers.
+        // Null when loading or compiling failed (getInstance reports that instead). Templates can be
+        // shared across threads to create Transformers.
         return cachedXSLT;
     }
 

@@ -151,52 +151,54 @@ public class ClienteTimbrado {
             respuesta.setCodigoResultado("0");
             respuesta.setCodigoDescripcion("Error al enviar peticion");
         } else {
-            // replace removes every "null" in the message, not only the trailing one.
+            // Only the trailing "null" is cut, so the same word inside the body stays.
             if (sendSOAPMessage.endsWith("null")) {
-                sendSOAPMessage = sendSOAPMessage.replace("null", "");
+                sendSOAPMessage = sendSOAPMessage.substring(0, sendSOAPMessage.length() - 4);
             }
             // A second pass for a message that still ends in "null" after the first removal.
             if (sendSOAPMessage.endsWith("null")) {
-                sendSOAPMessage = sendSOAPMessage.replace("null", "");
+                sendSOAPMessage = sendSOAPMessage.substring(0, sendSOAPMessage.length() - 4);
             }
             boolean ok = true;
             respuesta = new BRespuestaTimbrado();
-            // These are substring matches anywhere in the text, not only a status line. Each match
-            // overwrites the code set before it, so the last match wins and "503" takes precedence
-            // over all others.
-            if (sendSOAPMessage.contains("404")) {
+            // The status texts are looked for only in a message that is not a PAC answer (one with
+            // codigoResultado), so digits in a stamped document are never read as an error. Each
+            // match overwrites the code set before it, so the last match wins and "503" takes
+            // precedence over all others.
+            String estado = sendSOAPMessage.contains("codigoResultado") ? "" : sendSOAPMessage;
+            if (estado.contains("404")) {
                 respuesta.setCodigoResultado("3404");
                 respuesta.setCodigoDescripcion("Not Found");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("408")) {
+            if (estado.contains("408")) {
                 respuesta.setCodigoResultado("3408");
                 respuesta.setCodigoDescripcion("Time out, servicio de internet lento");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("500")) {
+            if (estado.contains("500")) {
                 respuesta.setCodigoResultado("3500");
                 respuesta.setCodigoDescripcion("Error servidor interno de timbrado");
                 ok = false;
             }
 
-            if (sendSOAPMessage.contains("Content is not allowed in prolog")) {
+            if (estado.contains("Content is not allowed in prolog")) {
                 respuesta.setCodigoResultado("3002");
                 respuesta.setCodigoDescripcion("Error en la respuesta");
                 ok = false;
             }
 
-            if (sendSOAPMessage.contains("send failed")) {
+            if (estado.contains("send failed")) {
                 respuesta.setCodigoResultado("3000");
                 respuesta.setCodigoDescripcion("Sin conexion");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("Unable to read")) {
+            if (estado.contains("Unable to read")) {
                 respuesta.setCodigoResultado("3001");
                 respuesta.setCodigoDescripcion("Error al leer respuesta");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("503")) {
+            if (estado.contains("503")) {
                 respuesta.setCodigoResultado("3503");
                 respuesta.setCodigoDescripcion("Servicio no disponible");
                 ok = false;
@@ -270,7 +272,7 @@ public class ClienteTimbrado {
         doc2.appendChild(timbrarCFDI);
 
         //URL ambiente
-        String swURL = (parametros.getProperty("timbrado.ambiente").equals("PRODUCCION"))
+        String swURL = (parametros.getProperty("timbrado.ambiente").equalsIgnoreCase("PRODUCCION"))
                 ? URL_RECUPERACION
                 : URL_TEST_RECUPERACION;
 
@@ -287,43 +289,44 @@ public class ClienteTimbrado {
         } else {
             // Only one null-removal pass here, unlike the stamping request.
             if (sendSOAPMessage.endsWith("null")) {
-                sendSOAPMessage = sendSOAPMessage.replace("null", "");
+                sendSOAPMessage = sendSOAPMessage.substring(0, sendSOAPMessage.length() - 4);
             }
             boolean ok = true;
             respuesta = new BRespuestaTimbrado();
-            if (sendSOAPMessage.contains("404")) {
+            String estado = sendSOAPMessage.contains("codigoResultado") ? "" : sendSOAPMessage;
+            if (estado.contains("404")) {
                 respuesta.setCodigoResultado("3404");
                 respuesta.setCodigoDescripcion("Not Found");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("408")) {
+            if (estado.contains("408")) {
                 respuesta.setCodigoResultado("3408");
                 respuesta.setCodigoDescripcion("Time out, servicio de internet lento");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("500")) {
+            if (estado.contains("500")) {
                 respuesta.setCodigoResultado("3500");
                 respuesta.setCodigoDescripcion("Error servidor interno de timbrado");
                 ok = false;
             }
 
-            if (sendSOAPMessage.contains("Content is not allowed in prolog")) {
+            if (estado.contains("Content is not allowed in prolog")) {
                 respuesta.setCodigoResultado("3002");
                 respuesta.setCodigoDescripcion("Error en la respuesta");
                 ok = false;
             }
 
-            if (sendSOAPMessage.contains("send failed")) {
+            if (estado.contains("send failed")) {
                 respuesta.setCodigoResultado("3000");
                 respuesta.setCodigoDescripcion("Sin conexion");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("Unable to read")) {
+            if (estado.contains("Unable to read")) {
                 respuesta.setCodigoResultado("3001");
                 respuesta.setCodigoDescripcion("Error al leer respuesta");
                 ok = false;
             }
-            if (sendSOAPMessage.contains("503")) {
+            if (estado.contains("503")) {
                 respuesta.setCodigoResultado("3503");
                 respuesta.setCodigoDescripcion("Servicio no disponible");
                 ok = false;

@@ -10,6 +10,11 @@ import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
 
 public class  ClienteTimbradoTelnoMex {
+   private String rfc;
+
+   public void setRfc(String rfc) {
+       this.rfc = rfc;
+   }
    public  SOAPMessage createSOAPRequestBill(String agente,String documento) throws Exception {
  /*********** CREA ELEMENTO ENVELOPE **********/
         MessageFactory messageFactory = MessageFactory.newInstance();
@@ -30,7 +35,7 @@ public class  ClienteTimbradoTelnoMex {
 
          /******** CREA ELEMENTO ESPECTRO SOAP ********/
          SOAPBody sb = soapPart.getEnvelope().getBody();
-         sb.addChildElement(addbody(agente,documento));
+         sb.addChildElement(addbody(rfc,agente,documento));
 
         soapMessage.saveChanges();
 
@@ -40,14 +45,14 @@ public class  ClienteTimbradoTelnoMex {
 
         return soapMessage;
     }
-    private static  SOAPElement addbody(String agenteTI,String documentoXML){
+    private static  SOAPElement addbody(String rfc,String agenteTI,String documentoXML){
         try {
             SOAPFactory soapFact = SOAPFactory.newInstance();
             SOAPElement operacion = soapFact.createElement("timbrarCFDI", "urn", "urn:respuestaTimbrado");
 
 
             SOAPElement suscripRFC = soapFact.createElement("suscriptorRFC");
-            suscripRFC.setValue(agenteTI);
+            suscripRFC.setValue(rfc);
             SOAPElement agenTI = soapFact.createElement("agenteTI");
             agenTI.setValue(agenteTI);
             SOAPElement docXML = soapFact.createElement("documentoXML");

@@ -170,7 +170,7 @@ public class NewCancel {
 
         SOAPBody sb = se.getBody();
         SOAPElement operacion = sb.addChildElement("cancelarCFDI", "urn", "urn:respuestaTimbrado");
-        operacion.addChildElement("suscriptorRFC").setValue(agente);
+        operacion.addChildElement("suscriptorRFC").setValue(parametros.getProperty("timbrado.suscriptorRFC", request.getEmpresa().getEmisor().getRfc()));
         operacion.addChildElement("agenteTI").setValue(agente);
         operacion.addChildElement("documentoXML").setValue(documento);
         soapMessage.saveChanges();

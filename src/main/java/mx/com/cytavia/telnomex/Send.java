@@ -69,10 +69,11 @@ public class Send {
     }
     
     public BRespuestaTimbrado sendRequestBill(String documento){
+        respuesta = new BRespuestaTimbrado();
         if(parametros.getProperty("calidad").equals("true")){
            plog=true;
         }
-      
+        SOAPMessage soapResponse = null;
         try {
             int connectTimeoutMs = 20000;
             int readTimeoutMs = 600000;
@@ -126,13 +127,16 @@ public class Send {
               agente=parametros.getProperty("timbrado.agenteTI","AGENTE_TI_ID");
          }
           
-           SOAPMessage soapResponse = soapConnection.call(createSOAPRequestBill(agente, documento), urlServicio);
+           soapResponse = soapConnection.call(createSOAPRequestBill(agente, documento), urlServicio);
           if(plog){
            ByteArrayOutputStream out = new ByteArrayOutputStream();
            soapResponse.writeTo(out);
           response=new String(out.toByteArray());
           }
            /* Obteniendo la respuesta con el documento  en base64 */
+           if(soapResponse.getSOAPBody().hasFault()){
+               throw new SOAPException(soapResponse.getSOAPBody().getFault().getFaultString());
+           }
            
            String code=soapResponse.getSOAPBody().getChildNodes().item(0).getChildNodes().item(0).getChildNodes().item(1).getTextContent();
            String message=soapResponse.getSOAPBody().getChildNodes().item(0).getChildNodes().item(0).getChildNodes().item(2).getTextContent();
@@ -154,8 +158,9 @@ public class Send {
            
             return respuesta;
         } catch (Exception e) {
-            log.error("Error occurred while sending SOAP Request to Server: ");
-            respuesta.setCodigoDescripcion("Error de conexion, revise la red");
+            log.error("Error occurred while sending SOAP Request to Server: ", e);
+            // Sin respuesta es un problema de red; con ella, la respuesta no se pudo leer
+            respuesta.setCodigoDescripcion((soapResponse == null ? "Error de conexion, revise la red: " : "Error en la respuesta del PAC: ") + e.getMessage());
             respuesta.setCodigoResultado("0");
             return respuesta;
         }
@@ -168,7 +173,7 @@ public class Send {
         try {
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-            String url=parametros.getProperty("timbrado.ambiente").equals("PRODUCCION")?URL_RECUPERACION_40:URL_TEST_RECUPERACION_40;
+            String url=parametros.getProperty("timbrado.ambiente").equalsIgnoreCase("PRODUCCION")?URL_RECUPERACION_40:URL_TEST_RECUPERACION_40;
             url=parametros.getProperty("timbrado.urlRecuperacion",url);
           
             
@@ -179,7 +184,9 @@ public class Send {
            soapResponse.writeTo(out);
           response=new String(out.toByteArray());
           }
- 
+           if(soapResponse.getSOAPBody().hasFault()){
+               throw new SOAPException(soapResponse.getSOAPBody().getFault().getFaultString());
+           }
            String code=soapResponse.getSOAPBody().getChildNodes().item(0).getChildNodes().item(0).getChildNodes().item(1).getTextContent();
            String message=soapResponse.getSOAPBody().getChildNodes().item(0).getChildNodes().item(0).getChildNodes().item(2).getTextContent();
           
@@ -194,9 +201,9 @@ public class Send {
            
             return respuesta_;
         } catch (Exception e) {
-            log.error("Error occurred while sending SOAP Request to Server");
+            log.error("Error occurred while sending SOAP Request to Server", e);
             respuesta_.setCodigoResultado("ER001");
-            respuesta_.setCodigoDescripcion("Error al realizar la recuperacion");
+            respuesta_.setCodigoDescripcion("Error al realizar la recuperacion: " + e.getMessage());
             return respuesta_;
         }
     }
@@ -242,7 +249,7 @@ public class Send {
 
 
             SOAPElement suscripRFC = soapFact.createElement("suscriptorRFC");
-            suscripRFC.setValue(agenteTI);
+            suscripRFC.setValue(parametros.getProperty("timbrado.suscriptorRFC", rfc));
             SOAPElement agenTI =null;
             if(num!=null && cre!= null ){
                 agenTI= soapFact.createElement("agenteTI");

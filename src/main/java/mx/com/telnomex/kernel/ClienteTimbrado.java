@@ -98,9 +98,9 @@ class ClienteTimbrado {
             respuesta.setCodigoDescripcion("Error al enviar petición");
         } else {
             // A trailing "null" would be extra text after the root element and break parsing.
-            // replace removes every occurrence, including any inside the body.
+            // Only that one is cut, so the word inside the body stays.
             if (sendSOAPMessage.endsWith("null")) {
-                sendSOAPMessage = sendSOAPMessage.replace("null", "");
+                sendSOAPMessage = sendSOAPMessage.substring(0, sendSOAPMessage.length() - 4);
             } 
             String strTimbrado = sendSOAPMessage;
 

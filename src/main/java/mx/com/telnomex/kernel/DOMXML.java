@@ -502,8 +502,13 @@ public class DOMXML {
             Impuestos.addContent(Traslados);
         }
 
-        // A comprobante-level complemento is appended to the root right away, before Emisor,
-        // Receptor, Conceptos and Impuestos are added below.
+        Comprobante.addContent(Emisor);
+        Comprobante.addContent(Receptor);
+        Comprobante.addContent(Conceptos);
+        Comprobante.addContent(Impuestos);
+
+        // A comprobante-level complemento follows Emisor, Receptor, Conceptos and Impuestos, as
+        // the schema orders them.
         InterfaceComplemento comprobanteComplemento = beanComprobante.getComprobanteComplemento();
         if (comprobanteComplemento != null) {
             Element Complemento = new Element("Complemento", cfdi);
@@ -511,11 +516,6 @@ public class DOMXML {
             Comprobante.addContent(Complemento);
 
         }
-
-        Comprobante.addContent(Emisor);
-        Comprobante.addContent(Receptor);
-        Comprobante.addContent(Conceptos);
-        Comprobante.addContent(Impuestos);
     }
 
     /**
@@ -587,12 +587,16 @@ public class DOMXML {
     }
 
     /**
-     * Appends a new Complemento holding the timbre to the root each time it is called, and stores
+     * Adds the timbre to the root's Complemento, appending one when there is none, and stores
      * the timbre's cadena original in cfd. The tfd prefix is already declared on the root.
      */
     void setTimbreFiscalDigital(BeanCFDI cfd, String directorioTrabajo) throws Exception {
         Element TimbreFiscalDigital = new Element("TimbreFiscalDigital", tfd);
-        Element Complemento = new Element("Complemento", cfdi);
+        Element Complemento = Comprobante.getChild("Complemento", cfdi);
+        if (Complemento == null) {
+            Complemento = new Element("Complemento", cfdi);
+            Comprobante.addContent(Complemento);
+        }
         TimbreFiscalDigital.setAttribute("UUID", cfd.getUUID());
         TimbreFiscalDigital.setAttribute("FechaTimbrado", cfd.getFechaTimbrado());
         TimbreFiscalDigital.setAttribute("noCertificadoSAT", cfd.getNoCertificadoSAT());
@@ -601,7 +605,6 @@ public class DOMXML {
 
         TimbreFiscalDigital.setAttribute("version", cfd.getVersionTFD());
         Complemento.addContent(TimbreFiscalDigital);
-        Comprobante.addContent(Complemento);
         cfd.setCadenaOriginalTFD(crearCadenaOriginalTFD(TimbreFiscalDigital, directorioTrabajo));
 
     }
@@ -624,16 +627,17 @@ public class DOMXML {
 
     public void escribirComprobanteEnDisco(String rutaArchivo) throws Exception {
         XMLOutputter out = new XMLOutputter();
-        FileOutputStream file = new FileOutputStream(rutaArchivo);
+        try (FileOutputStream file = new FileOutputStream(rutaArchivo)) {
         // BOM de UTF-8
         byte chb[] = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
         file.write(chb);
 
-        // The Comprobante itself, not a clone, becomes this Document's root, so after this call
-        // the field has a parent.
-        Document docComprobante = new Document(Comprobante);
+        // A clone becomes this Document's root, so the field stays free of a parent and the
+        // comprobante can be written again.
+        Document docComprobante = new Document((Element) Comprobante.clone());
         out.output(docComprobante, file);
         file.flush();
+        }
 
     }
 

@@ -125,12 +125,18 @@ class ProcesoCancelador extends Thread {
                     mensaje = request.getLog();
 
                 } catch (Exception e) {
-                    // If parsing or handling the acuse throws, manejarSinExito is not called; only
-                    // the request's log carries the error.
+                    // If parsing or handling the acuse throws, the request ends as a failure after
+                    // sending ("-1") and manejarSinExito is called with the error in the log.
                     mensaje = "La petici\ufffdn de cancelacion de la empresa " + request.getEmpresa().getEmisor().getNombre() + " documento " + request.getBeanComprobante().getSerie() + " " + request.getBeanComprobante().getFolio() + "  se logro enviar pero no se pudo manejar el resultado: " + e.getMessage();
                     if (log != null) {
                         log.error(mensaje, e);
                     }
+                    request.setLog(mensaje);
+                    BRespuestaTimbrado respuestaTimbrado = new BRespuestaTimbrado();
+                    respuestaTimbrado.setCodigoResultado("-1");
+                    respuestaTimbrado.setCodigoDescripcion(mensaje);
+                    request.setRespuestaTimbrado(respuestaTimbrado);
+                    this.manejador.manejarSinExito(request);
                 }
 
             } else {

@@ -131,10 +131,11 @@ public class TelnoMexManager {
      * When beanCFDI is null or the count has reached the cap, this returns false, starts nothing
      * and leaves the count unchanged. A prefactura value of 1 selects ProcesoPreFactura. Otherwise
      * a tipo documento equal to "CANCELACION" (any case) selects ProcesoCancelador, and anything
-     * else selects ProcesoFacturador. If building or starting a worker throws, the error is logged
-     * and true is still returned.
+     * else selects ProcesoFacturador. If building or starting a worker throws, the error is logged,
+     * the count is lowered again and false is returned. It holds the manager's monitor, so the
+     * check against the cap and the increment are one step.
      */
-    public boolean registraNuevoProceso(BeanCFDI beanCFDI) {
+    public synchronized boolean registraNuevoProceso(BeanCFDI beanCFDI) {
         boolean retorno = true;
         System.out.println("Procesos corriendo registrarnuevoproceso:->" + this.getProcesosCorriendo());
         try {
@@ -187,6 +188,8 @@ public class TelnoMexManager {
             }
         } catch (Exception e) {
             log.error("Error al levantar un hilo", e);
+            this.setProcesosCorriendo(this.getProcesosCorriendo() - 1);
+            retorno = false;
         }
         return retorno;
     }

@@ -37,6 +37,25 @@ class CancelacionTest {
     }
 
     @Test
+    void acuseQueElManejadorNoPuedeGuardarTerminaSinExito() throws Exception {
+        Manejador manejador = new Manejador() {
+            @Override
+            public void manejarCancelacion(BeanCFDI beanCFDI, org.jdom.Document Acuse) {
+                super.manejarCancelacion(beanCFDI, Acuse);
+                throw new IllegalStateException("base de datos no disponible");
+            }
+        };
+        TelnoMexManager manager = manager(manejador);
+        BEmpresa empresa = empresa();
+        String uuid = procesar(manager, factura40("FACTURA", "K", "2", empresa)).getUUID();
+        BeanCFDI cancelacion = procesar(manager, cancelacion(uuid, empresa));
+
+        assertEquals(Arrays.asList("exito", "cancelacion", "sinExito"), manejador.eventos);
+        assertEquals("-1", cancelacion.getRespuestaTimbrado().getCodigoResultado());
+        assertTrue(cancelacion.getLog().contains("base de datos no disponible"), cancelacion.getLog());
+    }
+
+    @Test
     void uuidQueElPacNoTimbroTerminaSinExito() throws Exception {
         Manejador manejador = new Manejador();
         BeanCFDI cancelacion = procesar(manager(manejador),

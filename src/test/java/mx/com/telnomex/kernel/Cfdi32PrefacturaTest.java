@@ -20,6 +20,8 @@ import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestos;
 import mx.com.telnomex.kernel.bean.BeanComprobanteImpuestosTraslado;
 import mx.com.telnomex.kernel.bean.BeanComprobanteReceptorDomicilio;
 
+import org.jdom.Element;
+import org.jdom.Namespace;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,12 +33,16 @@ class Cfdi32PrefacturaTest {
     @Test
     void timbraCfdi32ConTimbre10() throws Exception {
         Manejador manejador = new Manejador();
-        BeanCFDI cfdi = procesar(manager(manejador), factura32("A", "32", empresa()));
+        BeanCFDI cfdi = factura32("A", "32", empresa());
+        Namespace cc = Namespace.getNamespace("consumodecombustibles11", "http://www.sat.gob.mx/ConsumoDeCombustibles11");
+        cfdi.getBeanComprobante().setComprobanteComplemento(new ComplementosCfdi40Test.ComplementoConsumoCombustibles(
+                new Element("ConsumoDeCombustibles", cc).setAttribute("NumeroDeCuenta", "CC-32")));
+        procesar(manager(manejador), cfdi);
 
         assertEquals(Arrays.asList("exito"), manejador.eventos, cfdi.getLog());
         assertTrue(cfdi.getUUID().matches("[0-9a-fA-F-]{36}"));
         assertEquals("1.0", cfdi.getVersionTFD());
-        assertTrue(cfdi.getCadenaOriginalDelCFDI().endsWith("|IVA|16.00|48.00||"), cfdi.getCadenaOriginalDelCFDI());
+        assertTrue(cfdi.getCadenaOriginalDelCFDI().endsWith("|IVA|16.00|48.00|CC-32||"), cfdi.getCadenaOriginalDelCFDI());
         assertTrue(cfdi.getCadenaOriginalTFD().contains("|" + cfdi.getUUID() + "|"), cfdi.getCadenaOriginalTFD());
         assertTrue(cfdi.getCadenaOriginalTFD().contains("|1.0|"), cfdi.getCadenaOriginalTFD());
         String xml = xml(cfdi.getComprobante());
@@ -46,6 +52,10 @@ class Cfdi32PrefacturaTest {
         assertTrue(xml.contains("selloSAT=\"" + cfdi.getSelloSAT() + "\""), xml);
         assertTrue(xml.contains("<cfdi:ExpedidoEn "), xml);
         assertTrue(xml.contains("<cfdi:Domicilio "), xml);
+        // One Complemento, after Impuestos as the schema orders them, with the complement and the timbre.
+        assertEquals(1, xml.split("<cfdi:Complemento>", -1).length - 1, xml);
+        assertTrue(xml.indexOf("<cfdi:Impuestos") < xml.indexOf("<cfdi:Complemento>"), xml);
+        assertTrue(xml.indexOf("<cfdi:Complemento>") < xml.indexOf("<consumodecombustibles11:") && xml.indexOf("<consumodecombustibles11:") < xml.indexOf("<tfd:TimbreFiscalDigital"), xml);
     }
 
     @Test

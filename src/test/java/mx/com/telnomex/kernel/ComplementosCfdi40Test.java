@@ -39,6 +39,7 @@ import mx.com.telnomex.kernel.bean.CartaPorteMercancias;
 import mx.com.telnomex.kernel.bean.CartaPorteRemolque;
 import mx.com.telnomex.kernel.bean.CartaPorteSeguros;
 import mx.com.telnomex.kernel.bean.CartaPorteUbicaciones;
+import mx.com.telnomex.kernel.cfdi40.XmlCfdi40;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -91,8 +92,25 @@ class ComplementosCfdi40Test {
         concepto.setImpuestosconceptotraslado(null);
         c.setBeanConceptos(new ArrayList<>(List.of(concepto)));
         cfdi.setComplementoPagos20(pagos());
+        // A second pago with no pago-level taxes carries no ImpuestosP.
+        BeanComplementoPagoRelacionados exento = new BeanComplementoPagoRelacionados();
+        exento.setIdDocumento("66666666-7777-8888-9999-000000000000");
+        exento.setMonedaDR("MXN");
+        exento.setNumParcialidad("1");
+        exento.setImpPagado("50.00");
+        exento.setObjetoImpDR("01");
+        exento.setImpuestosDR(new ArrayList<>());
+        BeanComplementoPago sinImpuestos = new BeanComplementoPago();
+        sinImpuestos.setFechaPago("2026-11-30T13:00:00");
+        sinImpuestos.setFormaDePagoP("01");
+        sinImpuestos.setMonedaP("MXN");
+        sinImpuestos.setMonto("50.00");
+        sinImpuestos.setComplementoPagoRelacionados(new ArrayList<>(List.of(exento)));
+        sinImpuestos.setComplementoPagoImpuestosP(new ArrayList<>());
+        cfdi.getComplementoPagos20().getPagos().add(sinImpuestos);
 
         String xml = timbrar(cfdi);
+        assertEquals(1, xml.split("<pago20:ImpuestosP", -1).length - 1, xml);
         contiene(xml, "xmlns:pago20=\"http://www.sat.gob.mx/Pagos20\"", "TipoDeComprobante=\"P\"", "Version=\"2.0\"",
                 "FechaPago=\"2026-11-30T12:00:00\"", "FormaDePagoP=\"03\"", "MonedaP=\"MXN\"", "Monto=\"116.00\"",
                 "NumOperacion=\"OP-7\"", "IdDocumento=\"11111111-2222-3333-4444-555555555555\"", "Serie=\"A\"", "Folio=\"15\"",
@@ -132,6 +150,12 @@ class ComplementosCfdi40Test {
         String xml11 = timbrar(conEstadoDeCuenta(factura("EDC", "11"), "1.1"));
         contiene(xml11, "xmlns:ecc11=\"http://www.sat.gob.mx/EstadoDeCuentaCombustible\"", "<ecc11:EstadoDeCuentaCombustible",
                 "Version=\"1.1\"", "TAR=\"28\"", "Unidad=\"LTR\"", "NoIdentificacion=\"1\"", "TasaoCuota=\"0.160000\"");
+
+        // The same builder, after a fuel statement, takes an invoice's own concepts.
+        XmlCfdi40 constructor = new XmlCfdi40();
+        constructor.xml_cfdi40(conEstadoDeCuenta(factura("EDC", "13"), "1.2"));
+        String factura = xml(constructor.xml_cfdi40(factura("EDC", "14")));
+        assertTrue(factura.contains("ARTICULO UNO"), factura);
     }
 
     @Test

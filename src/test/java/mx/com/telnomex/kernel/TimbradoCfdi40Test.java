@@ -3,9 +3,17 @@ package mx.com.telnomex.kernel;
 import static mx.com.telnomex.kernel.Escenario.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import com.sun.net.httpserver.HttpServer;
+
+import mx.com.cytavia.telnomex.CadenaOriginal40;
+import mx.com.cytavia.telnomex.Send;
 import mx.com.telnomex.kernel.bean.BEmpresa;
+import mx.com.telnomex.kernel.bean.BRespuestaTimbrado;
 import mx.com.telnomex.kernel.bean.BeanCFDI;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +97,72 @@ class TimbradoCfdi40Test {
         assertEquals(Arrays.asList("sinExito"), manejador.eventos);
         assertEquals("0", cfdi.getRespuestaTimbrado().getCodigoResultado());
         assertTrue(cfdi.getLog().contains("Error de conexion"), cfdi.getLog());
+
+        // A PAC that answers with a SOAP fault: its reason reaches the log, not a network error.
+        HttpServer conFalla = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        conFalla.createContext("/", ex -> {
+            byte[] falla = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                    + "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>Suscriptor sin saldo</faultstring>"
+                    + "</soapenv:Fault></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            ex.sendResponseHeaders(500, falla.length);
+            ex.getResponseBody().write(falla);
+            ex.close();
+        });
+        conFalla.start();
+        try {
+            Manejador otro = new Manejador();
+            BeanCFDI rechazado = procesar(manager(otro), factura40("FACTURA", "F", "2", empresa(conFalla.getAddress().getPort())));
+            assertEquals(Arrays.asList("sinExito"), otro.eventos);
+            assertTrue(rechazado.getLog().contains("Suscriptor sin saldo"), rechazado.getLog());
+            assertFalse(rechazado.getLog().contains("Error de conexion"), rechazado.getLog());
+        } finally {
+            conFalla.stop(0);
+        }
+    }
+
+    @Test
+    void cadaEnvioDevuelveSuPropiaRespuestaConElRfcDelSuscriptor() throws Exception {
+        CadenaOriginal40.init("xslt");
+        BeanCFDI cfdi = factura40("FACTURA", "S", "1", empresa());
+        DOMXML dom = new DOMXML(cfdi);
+        dom.setCarpetaXSLT("xslt");
+        assertTrue(dom.creaDOM("4.0"), dom.getError());
+        dom.obtenerCadenaOriginal("4.0");
+        dom.obtenerSelloDigital("4.0");
+        Send send = new Send();
+        send.setParametros(cfdi.getEmpresa().getPropiedades());
+        send.setPrintRR(true);
+
+        BRespuestaTimbrado timbrado = send.sendRequestBill(dom.strXML());
+        assertTrue(send.getStrSOAPRequest().contains(">" + RFC_EMISOR + "</suscriptorRFC>"), send.getStrSOAPRequest());
+        BRespuestaTimbrado repetido = send.sendRequestBill(dom.strXML());
+
+        assertEquals("100", timbrado.getCodigoResultado());
+        assertNotNull(timbrado.getDocumentoTimbrado());
+        assertEquals("307", repetido.getCodigoResultado());
+        assertNull(repetido.getDocumentoTimbrado());
+    }
+
+    @Test
+    void xsltQueNoSeCargoSeReportaYSeCargaAlConfigurarDeNuevo() throws Exception {
+        Manejador manejador = new Manejador();
+        TelnoMexManager manager = manager(manejador);
+        // As in a host that starts with a wrong folder: no stylesheet has been loaded yet.
+        Field instancia = CadenaOriginal40.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+        try {
+            manager.setCarpetaXSLT("sin-xslt");
+            BeanCFDI sinXslt = procesar(manager, factura40("FACTURA", "X", "1", empresa()));
+            assertTrue(sinXslt.getLog().contains("sin-xslt"), sinXslt.getLog());
+
+            manager.setCarpetaXSLT("xslt");
+            BeanCFDI conXslt = procesar(manager, factura40("FACTURA", "X", "2", empresa()));
+            assertEquals(Arrays.asList("sinExito", "exito"), manejador.eventos, conXslt.getLog());
+        } finally {
+            CadenaOriginal40.init("xslt");
+        }
     }
 
     @Test
@@ -115,6 +189,10 @@ class TimbradoCfdi40Test {
             assertFalse(manager.registraNuevoProceso(factura40("FACTURA", "H", "2", empresa())));
             primero.wait(60000);
         }
+        assertEquals(0, manager.getProcesosCorriendo());
+
+        // A worker that cannot be built (no tipo de documento) gives its slot back.
+        assertFalse(manager.registraNuevoProceso(factura40(null, "H", "3", empresa())));
         assertEquals(0, manager.getProcesosCorriendo());
     }
 }

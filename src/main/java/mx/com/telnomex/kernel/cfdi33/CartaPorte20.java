@@ -301,8 +301,7 @@ public class CartaPorte20 {
             }
             //REMOLQUES
             List<CartaPorteRemolque> listRemolques = datosTransporte.getRemolques();
-            // The Remolques container is attached whenever the list is non-empty, even if every
-            // entry is skipped below for an empty plate.
+            // The Remolques container is attached only when at least one entry has a plate.
             if (listRemolques != null && !listRemolques.isEmpty()) {
                 Mercancias.Autotransporte.Remolques cartaPorteRemolques = objectFactory.createCartaPorteMercanciasAutotransporteRemolques();
                 for (CartaPorteRemolque objetoRemolque : listRemolques) {
@@ -325,7 +324,9 @@ public class CartaPorte20 {
                         cartaPorteRemolques.getRemolque().add(cartaPorteRemolque);
                     }
                 }
-                cartaPorteMercanciasAutotransporteFederal.setRemolques(cartaPorteRemolques);
+                if (!cartaPorteRemolques.getRemolque().isEmpty()) {
+                    cartaPorteMercanciasAutotransporteFederal.setRemolques(cartaPorteRemolques);
+                }
             }
 
             // Autotransporte hangs under Mercancias. Without a Mercancias node, the vehicle data

@@ -337,7 +337,9 @@ public class CartaPorte30 {
 							}
 						}
 					}
-					cartaPorteMercanciasAutotransporteFederal.setRemolques(cartaPorteRemolques);
+					if (!cartaPorteRemolques.getRemolque().isEmpty()) {
+						cartaPorteMercanciasAutotransporteFederal.setRemolques(cartaPorteRemolques);
+					}
 				}
 			}
 			// Autotransporte hangs under Mercancias, so it is attached only when the Mercancias

@@ -182,7 +182,8 @@ public class Pagos20 {
 					impsP.setRetencionesP(rPs);
 				}
 
-				if (impsP != null)
+				// ImpuestosP is attached only when it holds a retention or a transfer.
+				if (tPs.getTrasladoP().isEmpty() == false || rPs.getRetencionP().isEmpty() == false)
 					pago2.getImpuestosP().add(impsP);
 
 				pagos20.getPago().add(pago2);

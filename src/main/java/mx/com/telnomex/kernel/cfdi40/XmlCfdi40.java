@@ -105,9 +105,10 @@ public class XmlCfdi40 {
     private static final Namespace xsiNS = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
     private static final Namespace cfdi = Namespace.getNamespace("cfdi", "http://www.sat.gob.mx/cfd/4");
     /**
-     * Not final: xml_cfdi40 reassigns it on every call, choosing the ecc11 or ecc12 prefix.
+     * Not final: xml_cfdi40 reassigns it on every call, choosing the ecc11 or ecc12 prefix. Each
+     * instance has its own, so builds on other threads don't change it.
      */
-    private static Namespace eccNS = Namespace.getNamespace("ecc11", "http://www.sat.gob.mx/EstadoDeCuentaCombustible");
+    private Namespace eccNS = Namespace.getNamespace("ecc11", "http://www.sat.gob.mx/EstadoDeCuentaCombustible");
     private static final Namespace eccNS12 = Namespace.getNamespace("ecc12", "http://www.sat.gob.mx/EstadoDeCuentaCombustible12");
 
     private static final Namespace pagoNS = Namespace.getNamespace("pago10", "http://www.sat.gob.mx/Pagos");
@@ -139,8 +140,7 @@ public class XmlCfdi40 {
         }
 
         // The namespace must be chosen before crearDOM40, because crearComplementoEDC builds every
-        // element in eccNS. Since eccNS is static, this choice is shared by every instance of the
-        // class.
+        // element in eccNS.
         if (versionEdc.equals("1.2")) {
             this.eccNS = eccNS12;
         } else {
@@ -187,6 +187,7 @@ public class XmlCfdi40 {
 
         InterfaceComplemento comprobanteComplemento = beanComprobante.getComprobanteComplemento();
 
+        this.isEDC = false;
         if (comprobanteComplemento != null) {
             if (comprobanteComplemento.getClass().getName().endsWith("BeanComplementoEstadoDeCuentaCombustible")) {
                 this.isEDC = true;

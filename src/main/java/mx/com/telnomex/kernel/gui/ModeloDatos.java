@@ -26,7 +26,7 @@ public class ModeloDatos extends AbstractTableModel {
 
     @Override
     public int getColumnCount() {
-        return datos[0].length;
+        return columnNames.length;
     }
 
     @Override
@@ -66,8 +66,9 @@ public class ModeloDatos extends AbstractTableModel {
         int N = datos.length;
         int j = 0;
         // Sized for exactly one matching row. Rows are matched by content with Arrays.equals, and
-        // kept rows are moved over without being copied.
-        String[][] nuevosDatos = new String[N - 1][3];
+        // kept rows are moved over without being copied. With no matching row the table stays as
+        // it is.
+        String[][] nuevosDatos = new String[Math.max(N - 1, 0)][3];
         for (int i = 0; i < N; i++) {
             if (!Arrays.equals(datos[i], row)) {
                 try {
@@ -79,7 +80,9 @@ public class ModeloDatos extends AbstractTableModel {
             }
         }
 
-        datos = nuevosDatos;
+        if (j < N) {
+            datos = nuevosDatos;
+        }
         notify();
         fireTableDataChanged();
     }

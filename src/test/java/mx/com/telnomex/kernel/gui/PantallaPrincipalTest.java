@@ -115,6 +115,22 @@ class PantallaPrincipalTest {
         }
     }
 
+    @Test
+    void modeloQuitaSoloLaFilaDelDocumentoTerminado() {
+        ModeloDatos modelo = new ModeloDatos();
+        String[] fila = {"FACTURA", "V", "9"};
+        modelo.setRow(fila);
+        modelo.removeRow(new String[]{"FACTURA", "V", "10"});
+        assertEquals(2, modelo.getRowCount());
+        assertEquals("9", modelo.getValueAt(1, 2));
+
+        modelo.removeRow(new String[]{null, null, null});
+        modelo.removeRow(fila);
+        modelo.removeRow(fila);
+        assertEquals(0, modelo.getRowCount());
+        assertEquals(3, modelo.getColumnCount());
+    }
+
     private static PantallaPrincipal ventanaNueva(List<Frame> antes) throws Exception {
         SwingUtilities.invokeAndWait(() -> {});
         for (Frame f : Frame.getFrames()) {
