@@ -45,7 +45,7 @@ public class ClienteTimbrado {
     private static final String URL_Produccion40 = "https://www.stamp-prod.example/serviceCFDI4/timbraCFDI40.php?wsdl";
     private static final String URL_Pruebas40 = "https://stamp-test.example/serviceCFDI4/timbraCFDI.php?wsdl";
     private static final String URL_TEST_SAT = "https://www.stamp-test.example/service/timbraCFDIC.php?wsdl";
-    private static final String QA_WSSL = "http://www.stamp-test.example/service/timbraCFDI.php?wsdl";
+    private static final String QA_WSDL = "http://www.stamp-test.example/service/timbraCFDI.php?wsdl";
     private static final String URL_RECUPERACION = "https://www.stamp-prod.example/serviceCFDI/regresaCFDIU.php?wsdl";
     private static final String URL_TEST_RECUPERACION = "https://www.stamp-test.example/service/regresaCFDIU.php?wsdl";
 
@@ -72,17 +72,17 @@ public class ClienteTimbrado {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-        Document doc2 = documentBuilder.newDocument();
+        Document peticion = documentBuilder.newDocument();
 
         // Only the wrapper has a namespace, with prefix tns. Its children are created without one.
-        Element timbrarCFDI = doc2.createElementNS(
+        Element timbrarCFDI = peticion.createElementNS(
                 "http://stamp-test.example/service/",
                 "tns:timbrarCFDI");
 
-        Element suscriptorRFC = doc2.createElement("suscriptorRFC");
+        Element suscriptorRFC = peticion.createElement("suscriptorRFC");
         suscriptorRFC.setTextContent(parametros.getProperty("timbrado.suscriptorRFC"));
 
-        Element agenteTI = doc2.createElement("agenteTI");
+        Element agenteTI = peticion.createElement("agenteTI");
 
         // Example: numEstacion "12" with cre null gives "ES=12|CRE=". cre is only sent when
         // numEstacion is set.
@@ -98,7 +98,7 @@ public class ClienteTimbrado {
             agenteTI.setTextContent(parametros.getProperty("timbrado.agenteTI", "AGENTE_TI_PLACEHOLDER"));
         }
 
-        Element documentoXML = doc2.createElement("documentoXML");
+        Element documentoXML = peticion.createElement("documentoXML");
         documentoXML.setTextContent(strXML);
 
         // Precondition: parametros holds "calidad", or this throws NullPointerException. In this
@@ -113,10 +113,10 @@ public class ClienteTimbrado {
         timbrarCFDI.appendChild(agenteTI);
         timbrarCFDI.appendChild(documentoXML);
 
-        doc2.appendChild(timbrarCFDI);
+        peticion.appendChild(timbrarCFDI);
 
         // URL ambiente
-        String swURL = QA_WSSL;
+        String swURL = QA_WSDL;
         
         if (version.equals("4.0")) {
 
@@ -141,7 +141,7 @@ public class ClienteTimbrado {
 
         String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(doc2);
+        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
 
@@ -213,7 +213,7 @@ public class ClienteTimbrado {
                 TransformerFactory tFactory = TransformerFactory.newInstance();
                 Transformer transformer = tFactory.newTransformer();
 
-                DOMSource source = new DOMSource(doc2);
+                DOMSource source = new DOMSource(peticion);
                 StringWriter sw = new StringWriter();
                 StreamResult result = new StreamResult(sw);
                 transformer.transform(source, result);
@@ -239,16 +239,16 @@ public class ClienteTimbrado {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
-        Document doc2 = documentBuilder.newDocument();
+        Document peticion = documentBuilder.newDocument();
 
-        Element timbrarCFDI = doc2.createElementNS(
+        Element timbrarCFDI = peticion.createElementNS(
                 "http://stamp-test.example/service/",
                 "tns:timbrarCFDI");
 
-        Element suscriptorRFC = doc2.createElement("suscriptorRFC");
+        Element suscriptorRFC = peticion.createElement("suscriptorRFC");
         suscriptorRFC.setTextContent(parametros.getProperty("timbrado.suscriptorRFC"));
 
-        Element agenteTI = doc2.createElement("agenteTI");
+        Element agenteTI = peticion.createElement("agenteTI");
 
         if (numEstacion != null) { //Si existe núm estación y CRE para diferenciar a diferentes agentes agregar
             StringBuilder datosEstacion = new StringBuilder("ES=")
@@ -262,14 +262,14 @@ public class ClienteTimbrado {
             agenteTI.setTextContent(parametros.getProperty("timbrado.agenteTI", "AGENTE_TI_PLACEHOLDER"));
         }
 
-        Element documentoXML = doc2.createElement("documentoXML");
+        Element documentoXML = peticion.createElement("documentoXML");
         documentoXML.setTextContent(strXML);
 
         timbrarCFDI.appendChild(suscriptorRFC);
         timbrarCFDI.appendChild(agenteTI);
         timbrarCFDI.appendChild(documentoXML);
 
-        doc2.appendChild(timbrarCFDI);
+        peticion.appendChild(timbrarCFDI);
 
         //URL ambiente
         String swURL = (parametros.getProperty("timbrado.ambiente").equalsIgnoreCase("PRODUCCION"))
@@ -278,7 +278,7 @@ public class ClienteTimbrado {
 
         String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(doc2);
+        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
 
@@ -339,7 +339,7 @@ public class ClienteTimbrado {
                 TransformerFactory tFactory = TransformerFactory.newInstance();
                 Transformer transformer = tFactory.newTransformer();
 
-                DOMSource source = new DOMSource(doc2);
+                DOMSource source = new DOMSource(peticion);
                 StringWriter sw = new StringWriter();
                 StreamResult result = new StreamResult(sw);
                 transformer.transform(source, result);

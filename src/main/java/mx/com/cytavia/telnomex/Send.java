@@ -38,7 +38,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class Send {
-    private static final String QA_WSSL = "http://www.timbrado-legado.example/service/timbraCFDI.php?wsdl";
+    private static final String QA_WSDL = "http://www.timbrado-legado.example/service/timbraCFDI.php?wsdl";
     BRespuestaTimbrado respuesta =new BRespuestaTimbrado();
     private  String user="";
     private String pasw="";
@@ -79,7 +79,7 @@ public class Send {
             int readTimeoutMs = 600000;
             SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
             SOAPConnection soapConnection = soapConnectionFactory.createConnection();
-            String swURL=QA_WSSL;
+            String swURL=QA_WSDL;
             if(version.equals("4.0")){    
                 if (parametros.getProperty("timbrado.ambiente").equalsIgnoreCase("PRUEBAS")){
                     swURL=URL_PRUEBAS40HYP;

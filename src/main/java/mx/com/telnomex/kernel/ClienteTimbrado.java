@@ -54,18 +54,18 @@ class ClienteTimbrado {
         dbf.setNamespaceAware(true);
         DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
 
-        Document doc2 = documentBuilder.newDocument();
+        Document peticion = documentBuilder.newDocument();
         // Only the wrapper element is namespace-qualified. The three children are created without
         // a namespace, so they serialize unqualified.
-        Element timbrarCFDI = doc2.createElementNS("http://test-host.example/service/", "tns:timbrarCFDI");
+        Element timbrarCFDI = peticion.createElementNS("http://test-host.example/service/", "tns:timbrarCFDI");
 
-        Element suscriptorRFC = doc2.createElement("suscriptorRFC");
+        Element suscriptorRFC = peticion.createElement("suscriptorRFC");
         suscriptorRFC.setTextContent(parametros.getProperty("timbrado.suscriptorRFC"));
 
-        Element agenteTI = doc2.createElement("agenteTI");
+        Element agenteTI = peticion.createElement("agenteTI");
         agenteTI.setTextContent(parametros.getProperty("timbrado.agenteTI", "AGENTE_TI_PLACEHOLDER"));
 
-        Element documentoXML = doc2.createElement("documentoXML");
+        Element documentoXML = peticion.createElement("documentoXML");
         // setTextContent stores the CFDI as text, so the serializer escapes its markup instead of
         // nesting it as elements.
         documentoXML.setTextContent(strXML);
@@ -74,7 +74,7 @@ class ClienteTimbrado {
         timbrarCFDI.appendChild(agenteTI);
         timbrarCFDI.appendChild(documentoXML);
 
-        doc2.appendChild(timbrarCFDI);
+        peticion.appendChild(timbrarCFDI);
 
         // Any ambiente other than PRUEBAS or PRODUCCION, compared case-insensitively, uses the
         // development URL.
@@ -88,7 +88,7 @@ class ClienteTimbrado {
 
         String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(doc2);
+        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
         // A null reply becomes codigoResultado 0, and callers treat that as not stamped.
@@ -110,7 +110,7 @@ class ClienteTimbrado {
             // null reply.
             TransformerFactory tFactory = TransformerFactory.newInstance();
             Transformer transformer = tFactory.newTransformer();
-            DOMSource source = new DOMSource(doc2);
+            DOMSource source = new DOMSource(peticion);
             StringWriter sw = new StringWriter();
             StreamResult result = new StreamResult(sw);
             transformer.transform(source, result);

@@ -181,7 +181,7 @@ class ProcesoCancelador extends Thread {
         try {
             sleep(tiempo);
         } catch (InterruptedException ex) {
-            java.util.logging.Logger.getLogger(ProcesoFacturador.class.getName()).log(Level.SEVERE, null, ex);
+            java.util.logging.Logger.getLogger(ProcesoCancelador.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 }

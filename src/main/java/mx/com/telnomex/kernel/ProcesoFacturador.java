@@ -160,17 +160,17 @@ class ProcesoFacturador extends Thread {
                                         // connections followed by code "100" make 4 attempts.
                                         int intentos = 0;
                                         String respuesta = "0";
-					Send sct = new Send();
-                                        sct.setNumEstacion(request.getBeanComprobante().getNumEstacion());
-					sct.setCre(request.getBeanComprobante().getCre());
-					sct.setVersion(version);
-					sct.setRfc(request.getEmpresa().getEmisor().getRfc());
-                                        sct.setmanejadorLicencia(this.manejadorlicencia);
+					Send envio = new Send();
+                                        envio.setNumEstacion(request.getBeanComprobante().getNumEstacion());
+					envio.setCre(request.getBeanComprobante().getCre());
+					envio.setVersion(version);
+					envio.setRfc(request.getEmpresa().getEmisor().getRfc());
+                                        envio.setmanejadorLicencia(this.manejadorlicencia);
                                         do{
                                         intentos++;      
 					try {
-						sct.setParametros(request.getEmpresa().getPropiedades());
-						BRespuestaTimbrado resultadoTimbrado = sct.sendRequestBill(strXML);						
+						envio.setParametros(request.getEmpresa().getPropiedades());
+						BRespuestaTimbrado resultadoTimbrado = envio.sendRequestBill(strXML);						
                                                 if (resultadoTimbrado != null){
                                                   if (resultadoTimbrado.getCodigoResultado() != null ) {
                                                       respuesta = resultadoTimbrado.getCodigoResultado();
@@ -179,7 +179,7 @@ class ProcesoFacturador extends Thread {
                                                     // original only when it returns "100"; otherwise the
                                                     // "307" result is kept and handled as a failure.
                                                     if(respuesta.equals("307")){
-                                                      BRespuestaTimbrado resultadoRecuperacion = sct.sendRequestBillRecovery(strXML);
+                                                      BRespuestaTimbrado resultadoRecuperacion = envio.sendRequestBillRecovery(strXML);
                                                       String respuestaRecuperacion = resultadoRecuperacion.getCodigoResultado();
                                                       if(respuestaRecuperacion.equals("100")){
                                                        //recuperacion correcta
@@ -209,8 +209,8 @@ class ProcesoFacturador extends Thread {
 									// The full SOAP request and response are logged only when the
 									// company property "calidad" is exactly "true".
 									if("true".equals(request.getEmpresa().getPropiedades().getProperty("calidad"))){
-									log.info("REQUEST:\n" + sct.getStrSOAPRequest().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
-									log.info("RESPONSE:\n" + sct.getStrSOAPResponse().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
+									log.info("REQUEST:\n" + envio.getStrSOAPRequest().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
+									log.info("RESPONSE:\n" + envio.getStrSOAPResponse().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
                                                                         }
                                                                 }
                                                          errorAlFacturar = true;
@@ -255,10 +255,10 @@ class ProcesoFacturador extends Thread {
 								if("true".equals(request.getEmpresa().getPropiedades().getProperty("calidad"))){
 								// The SOAP texts may not exist yet when the exception occurs,
 								// hence the null checks.
-								if(sct.getStrSOAPRequest() != null)
-								log.info("REQUEST:\n" + sct.getStrSOAPRequest().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
-								if(sct.getStrSOAPResponse() != null)
-								log.info("RESPONSE:\n" + sct.getStrSOAPResponse().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
+								if(envio.getStrSOAPRequest() != null)
+								log.info("REQUEST:\n" + envio.getStrSOAPRequest().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
+								if(envio.getStrSOAPResponse() != null)
+								log.info("RESPONSE:\n" + envio.getStrSOAPResponse().replace(System.getProperty("line.separator"), "").replace("&#13;", ""));
 								}
 						}
 					}

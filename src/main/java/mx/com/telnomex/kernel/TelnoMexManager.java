@@ -20,7 +20,7 @@ public class TelnoMexManager {
 
     private static final Logger log = LogManager.getLogger();
     private Properties prop;
-    private PantallaPrincipal pp;
+    private PantallaPrincipal pantalla;
     private String estatus;
     private ArregloEmpresas empresas;
     private int ProcesosCorriendo;
@@ -52,23 +52,23 @@ public class TelnoMexManager {
             return false;
         }
         if (this.prop.getProperty("standalone", "SI").equalsIgnoreCase("SI")) {
-            this.pp = new PantallaPrincipal();
-            this.pp.setContrasenaCierre(this.prop.getProperty("contrasenaCierre"));
-            this.pp.setManager(this);
+            this.pantalla = new PantallaPrincipal();
+            this.pantalla.setContrasenaCierre(this.prop.getProperty("contrasenaCierre"));
+            this.pantalla.setManager(this);
             this.setEstatus("Iniciando....");
-            this.pp.setTabla();
+            this.pantalla.setTabla();
             String linea[] = {null, null, null};
-            this.pp.removerLinea(linea);
+            this.pantalla.removerLinea(linea);
             String property = this.prop.getProperty("logo");
 
             // The logo is applied only when the property names an existing regular file; otherwise
             // it is ignored.
             if (property != null) {
                 if (new File(property).isFile()) {
-                    this.pp.setLogoImage(property);
+                    this.pantalla.setLogoImage(property);
                 }
             }
-            this.pp.setVisible(true);
+            this.pantalla.setVisible(true);
         } else {
             if (log != null) {
                 log.info("Inicializacion como servicio");
@@ -89,8 +89,8 @@ public class TelnoMexManager {
      * thread waiting on this manager.
      */
     public synchronized void setEstatus(String mensaje) {
-        if (this.pp != null) {
-            this.pp.setEstatus(mensaje);
+        if (this.pantalla != null) {
+            this.pantalla.setEstatus(mensaje);
         }
         this.estatus = mensaje;
         this.notify();
@@ -147,12 +147,12 @@ public class TelnoMexManager {
                 // desRegistrarProceso call has a matching increment.
                 int procesos = this.getProcesosCorriendo() + 1;
                 this.setProcesosCorriendo(procesos);
-                if (this.pp != null) {
+                if (this.pantalla != null) {
                     String linea[] = {beanCFDI.getBeanComprobante().getBeanDatosComplementarios().getTipoDocumento(),
                         beanCFDI.getBeanComprobante().getSerie(),
                         beanCFDI.getBeanComprobante().getFolio()
                     };
-                    this.pp.agregarLinea(linea);
+                    this.pantalla.agregarLinea(linea);
                 }
                 if (beanCFDI.getBeanComprobante().getPrefactura() == 1) {
                     ProcesoPreFactura prefactura = new ProcesoPreFactura(this);
@@ -224,12 +224,12 @@ public class TelnoMexManager {
                     + " " + beanCFDI.getBeanComprobante().getFolio()
                     + " (RFC " + beanCFDI.getBeanComprobante().getBeanComprobanteEmisor().getRfc() + ") "
                     + "completado (" + beanCFDI.getLog() + ")";
-            if (this.pp != null) {
+            if (this.pantalla != null) {
                 String linea[] = {beanCFDI.getBeanComprobante().getBeanDatosComplementarios().getTipoDocumento(),
                     beanCFDI.getBeanComprobante().getSerie(),
                     beanCFDI.getBeanComprobante().getFolio()
                 };
-                this.pp.removerLinea(linea);
+                this.pantalla.removerLinea(linea);
                 this.setEstatus(mensaje);
             }
             if (log != null) {

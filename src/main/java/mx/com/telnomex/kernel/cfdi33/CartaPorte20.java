@@ -96,11 +96,11 @@ public class CartaPorte20 {
         cartaPorte.setTotalDistRec(Utilerias.getDecimal(objetoCartaPorte.getTotalDistRec()));
         // END
         // Ubicaciones
-        List<CartaPorteUbicaciones> objetouUbicaciones = objetoCartaPorte.getUbicaciones();
+        List<CartaPorteUbicaciones> objetoUbicaciones = objetoCartaPorte.getUbicaciones();
 
-        if (objetouUbicaciones != null) {
+        if (objetoUbicaciones != null) {
             Ubicaciones cartaPorteUbicaciones = objectFactory.createCartaPorteUbicaciones();
-            for (CartaPorteUbicaciones objetoCartaPorteUbicaciones : objetouUbicaciones) {
+            for (CartaPorteUbicaciones objetoCartaPorteUbicaciones : objetoUbicaciones) {
 
                 Ubicaciones.Ubicacion ubicacion = objectFactory.createCartaPorteUbicacionesUbicacion();
 
@@ -244,12 +244,12 @@ public class CartaPorte20 {
                 // getaCantidadTransporta() must not be null. Each entry becomes one
                 // CantidadTransporta node, in list order.
                 for (CartaPorteCantidadTransporta objetoCantidadTranspMercancia : listCantidadTranspMercancia) {
-                    Mercancias.Mercancia.CantidadTransporta cartaPorteMercanciasMercaciaCantTransp = objectFactory.createCartaPorteMercanciasMercanciaCantidadTransporta();
-                    cartaPorteMercanciasMercaciaCantTransp.setCantidad(Utilerias.getDecimalDiffCero(objetoCantidadTranspMercancia.getCantidad()));
-                    cartaPorteMercanciasMercaciaCantTransp.setIDOrigen(Utilerias.getValue(objetoCantidadTranspMercancia.getIDOrigen()));
-                    cartaPorteMercanciasMercaciaCantTransp.setIDDestino(Utilerias.getValue(objetoCantidadTranspMercancia.getIDDestino()));
-                    cartaPorteMercanciasMercaciaCantTransp.setCvesTransporte(Utilerias.getValue(objetoCantidadTranspMercancia.getCvesTransporte()));
-                    cartaPorteMercanciasMercancia.getCantidadTransporta().add(cartaPorteMercanciasMercaciaCantTransp);
+                    Mercancias.Mercancia.CantidadTransporta cartaPorteMercanciasMercanciaCantTransp = objectFactory.createCartaPorteMercanciasMercanciaCantidadTransporta();
+                    cartaPorteMercanciasMercanciaCantTransp.setCantidad(Utilerias.getDecimalDiffCero(objetoCantidadTranspMercancia.getCantidad()));
+                    cartaPorteMercanciasMercanciaCantTransp.setIDOrigen(Utilerias.getValue(objetoCantidadTranspMercancia.getIDOrigen()));
+                    cartaPorteMercanciasMercanciaCantTransp.setIDDestino(Utilerias.getValue(objetoCantidadTranspMercancia.getIDDestino()));
+                    cartaPorteMercanciasMercanciaCantTransp.setCvesTransporte(Utilerias.getValue(objetoCantidadTranspMercancia.getCvesTransporte()));
+                    cartaPorteMercanciasMercancia.getCantidadTransporta().add(cartaPorteMercanciasMercanciaCantTransp);
                 }
                 cartaPorteMercancias.getMercancia().add(cartaPorteMercanciasMercancia);
             }
@@ -537,13 +537,13 @@ public class CartaPorte20 {
             GregorianCalendar cal = new GregorianCalendar();
 
             cal.setTime(dob);
-            XMLGregorianCalendar xmlDate2 = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
+            XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
 
             // Clears the zone offset so the serialized value carries no offset, only local date
             // and time.
-            xmlDate2.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
-            xmlDate2.setFractionalSecond(BigDecimal.ZERO);
-            return xmlDate2;
+            xmlDate.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
+            xmlDate.setFractionalSecond(BigDecimal.ZERO);
+            return xmlDate;
         } catch (Exception ex) {
             // A parse failure is printed rather than thrown, and the Ubicacion then receives a
             // null FechaHoraSalidaLlegada.

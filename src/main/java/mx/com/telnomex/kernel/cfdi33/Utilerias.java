@@ -161,8 +161,8 @@ public class Utilerias
 	throws Exception
 	{
 		TransformerFactory factory =  TransformerFactory.newInstance();
-		String cadenaoriginal_3_3 = carpetaXSLT + File.separatorChar +"cadenaoriginal_TFD_1_1.xslt";
-		Transformer transformer = factory.newTransformer(new StreamSource(cadenaoriginal_3_3));
+		String cadenaoriginal_TFD_1_1 = carpetaXSLT + File.separatorChar +"cadenaoriginal_TFD_1_1.xslt";
+		Transformer transformer = factory.newTransformer(new StreamSource(cadenaoriginal_TFD_1_1));
 
 		Document docComprobante = new Document( (Element) tfd.clone());
 		JDOMSource source = new JDOMSource(docComprobante);
@@ -200,12 +200,12 @@ public class Utilerias
 			Date dob = df.parse(date);
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(dob);
-			XMLGregorianCalendar xmlDate2 = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
+			XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
 			// Clearing the offset keeps the value as local wall-clock time, and the seconds carry
 			// no fraction.
-			xmlDate2.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
-			xmlDate2.setFractionalSecond(BigDecimal.ZERO);
-			return xmlDate2;
+			xmlDate.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
+			xmlDate.setFractionalSecond(BigDecimal.ZERO);
+			return xmlDate;
 		} catch (Exception ex) {
 			System.out.println("Error parseo fecha:" + ex);
 			return null;

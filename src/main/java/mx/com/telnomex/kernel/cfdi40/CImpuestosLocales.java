@@ -103,24 +103,24 @@ public class CImpuestosLocales
 		// All retentions are added before all traslados. The output order therefore groups by
 		// type, whatever the input order was. Empty groups add nothing.
 		if (!reteLocalesR.isEmpty()) {
-			addRecetenciones(reteLocalesR,impuestosLocales);
+			addRetenciones(reteLocalesR,impuestosLocales);
 		}
 
 		if (!reteLocalesT.isEmpty()) {
 			addTraslados(reteLocalesT,impuestosLocales);
 		}
 
-		Serializer sera = new Serializer();
+		Serializer serializer = new Serializer();
 		// This pairs the implocal namespace with its schema file for xsi:schemaLocation.
-		sera.setSchemaLocation("http://www.sat.gob.mx/implocal http://www.sat.gob.mx/sitio_internet/cfd/implocal/implocal.xsd");
-		return sera.serialize(impuestosLocales, Boolean.FALSE);
+		serializer.setSchemaLocation("http://www.sat.gob.mx/implocal http://www.sat.gob.mx/sitio_internet/cfd/implocal/implocal.xsd");
+		return serializer.serialize(impuestosLocales, Boolean.FALSE);
 
 	}
 
 	/**
 	 * Both groups go into one mixed list on the same object, which is also returned.
 	 */
-	private ImpuestosLocales addRecetenciones(ArrayList<ImpuestosLocales.RetencionesLocales> reteLocalesR, ImpuestosLocales impuestosLocales)
+	private ImpuestosLocales addRetenciones(ArrayList<ImpuestosLocales.RetencionesLocales> reteLocalesR, ImpuestosLocales impuestosLocales)
 	{
 
 		for(ImpuestosLocales.RetencionesLocales rl : reteLocalesR) {

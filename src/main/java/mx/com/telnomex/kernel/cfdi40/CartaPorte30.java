@@ -81,10 +81,10 @@ public class CartaPorte30 {
 		cartaPorte.setViaEntradaSalida(Utilerias.getValue(objetoCartaPorte.getViaEntradaSalida()));
 		cartaPorte.setTotalDistRec(Utilerias.getDecimal(objetoCartaPorte.getTotalDistRec()));
 
-		List<CartaPorteUbicaciones> objetouUbicaciones = objetoCartaPorte.getUbicaciones();
-		if (objetouUbicaciones != null) {
+		List<CartaPorteUbicaciones> objetoUbicaciones = objetoCartaPorte.getUbicaciones();
+		if (objetoUbicaciones != null) {
 			CartaPorte.Ubicaciones cartaPorteUbicaciones = objectFactory.createCartaPorteUbicaciones();
-			for (CartaPorteUbicaciones objetoCartaPorteUbicaciones : objetouUbicaciones) {
+			for (CartaPorteUbicaciones objetoCartaPorteUbicaciones : objetoUbicaciones) {
 				CartaPorte.Ubicaciones.Ubicacion ubicacion = objectFactory.createCartaPorteUbicacionesUbicacion();
 				ubicacion.setTipoEstacion(Utilerias.getValue(objetoCartaPorteUbicaciones.getTipoEstacion()));
 				ubicacion.setDistanciaRecorrida(Utilerias.getDecimal(objetoCartaPorteUbicaciones.getDistanciaRecorrida()));
@@ -244,12 +244,12 @@ public class CartaPorte30 {
 
 				List<CartaPorteCantidadTransporta> listCantidadTranspMercancia = objetoMercancia.getaCantidadTransporta();
 				for (CartaPorteCantidadTransporta objetoCantidadTranspMercancia : listCantidadTranspMercancia) {
-					CartaPorte.Mercancias.Mercancia.CantidadTransporta cartaPorteMercanciasMercaciaCantTransp = objectFactory.createCartaPorteMercanciasMercanciaCantidadTransporta();
-					cartaPorteMercanciasMercaciaCantTransp.setCantidad(Utilerias.getDecimalDiffCero(objetoCantidadTranspMercancia.getCantidad()));
-					cartaPorteMercanciasMercaciaCantTransp.setIDOrigen(Utilerias.getValue(objetoCantidadTranspMercancia.getIDOrigen()));
-					cartaPorteMercanciasMercaciaCantTransp.setIDDestino(Utilerias.getValue(objetoCantidadTranspMercancia.getIDDestino()));
-					cartaPorteMercanciasMercaciaCantTransp.setCvesTransporte(Utilerias.getValue(objetoCantidadTranspMercancia.getCvesTransporte()));
-					cartaPorteMercanciasMercancia.getCantidadTransporta().add(cartaPorteMercanciasMercaciaCantTransp);
+					CartaPorte.Mercancias.Mercancia.CantidadTransporta cartaPorteMercanciasMercanciaCantTransp = objectFactory.createCartaPorteMercanciasMercanciaCantidadTransporta();
+					cartaPorteMercanciasMercanciaCantTransp.setCantidad(Utilerias.getDecimalDiffCero(objetoCantidadTranspMercancia.getCantidad()));
+					cartaPorteMercanciasMercanciaCantTransp.setIDOrigen(Utilerias.getValue(objetoCantidadTranspMercancia.getIDOrigen()));
+					cartaPorteMercanciasMercanciaCantTransp.setIDDestino(Utilerias.getValue(objetoCantidadTranspMercancia.getIDDestino()));
+					cartaPorteMercanciasMercanciaCantTransp.setCvesTransporte(Utilerias.getValue(objetoCantidadTranspMercancia.getCvesTransporte()));
+					cartaPorteMercanciasMercancia.getCantidadTransporta().add(cartaPorteMercanciasMercanciaCantTransp);
 				}
 				cartaPorteMercancias.getMercancia().add(cartaPorteMercanciasMercancia);
 			}
@@ -544,13 +544,13 @@ public class CartaPorte30 {
             cal.setTime(dob);
 
             // Fecha sin zona horaria ni fracciones de segundo
-            XMLGregorianCalendar xmlDate2 = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
+            XMLGregorianCalendar xmlDate = DatatypeFactory.newInstance().newXMLGregorianCalendar(cal);
             // An undefined timezone makes the lexical form carry no offset, so the emitted value
             // is a local date-time.
-            xmlDate2.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
-            xmlDate2.setFractionalSecond(BigDecimal.ZERO);
+            xmlDate.setTimezone(DatatypeConstants.FIELD_UNDEFINED);
+            xmlDate.setFractionalSecond(BigDecimal.ZERO);
 
-            return xmlDate2;
+            return xmlDate;
         } catch (Exception ex) {
             System.out.println("Error parseo fecha:" + ex);
             return null;

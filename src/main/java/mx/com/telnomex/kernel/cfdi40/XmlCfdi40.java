@@ -114,7 +114,7 @@ public class XmlCfdi40 {
     private static final Namespace pagoNS = Namespace.getNamespace("pago10", "http://www.sat.gob.mx/Pagos");
     private String tipoDeComprobante;
     private String versionEdc = "1.1";
-    private final Boolean pablito = false;
+    private final Boolean impuestosDeTotalesTemporales = false;
     private boolean isEDC;
 
     private static final Logger log = LogManager.getLogger();
@@ -283,10 +283,10 @@ public class XmlCfdi40 {
             // element with no children.
             ArrayList cfdirel = beancfdirelacionados.getCfdiRElacionados();
             if (!cfdirel.isEmpty()) {
-                Iterator<String> interator = cfdirel.iterator();
-                while (interator.hasNext()) {
+                Iterator<String> iterator = cfdirel.iterator();
+                while (iterator.hasNext()) {
                     Comprobante.CfdiRelacionados.CfdiRelacionado cfdrel = new Comprobante.CfdiRelacionados.CfdiRelacionado();
-                    cfdrel.setUUID(interator.next());
+                    cfdrel.setUUID(iterator.next());
                     cfdirelacion.getCfdiRelacionado().add(cfdrel);
                 }
             }
@@ -580,7 +580,7 @@ public class XmlCfdi40 {
 
             comp.setConceptos(conceptos);
 
-            if (pablito) {
+            if (impuestosDeTotalesTemporales) {
                 HashMap<String, tempimptotals> mapimps = beanComprobante.getBeanhastempimp();
                 Comprobante.Impuestos imp = new Comprobante.Impuestos();
                 Comprobante.Impuestos.Retenciones rets = new Comprobante.Impuestos.Retenciones();
@@ -691,8 +691,8 @@ public class XmlCfdi40 {
                 if ("EDC".equals(comp.getSerie()) || "EDE".equals(comp.getSerie())) {
                     BigDecimal total = comp.getTotal();
                     BigDecimal subs = valitot.subtract(total);
-                    BigDecimal decimal_ = new BigDecimal("0.01");
-                    if (subs.compareTo(decimal_) == 0) {
+                    BigDecimal unCentavo = new BigDecimal("0.01");
+                    if (subs.compareTo(unCentavo) == 0) {
                         comp.setTotal(valitot);
                         this.Request.getBeanComprobante().setTotal(valitot);
                         System.out.println("se ajusta total");
@@ -1067,9 +1067,9 @@ public class XmlCfdi40 {
      * Any zero, whatever its scale, becomes null so optional attributes are omitted.
      */
     private BigDecimal getDecimalDiffCero(String value) {
-        BigDecimal decimal_ = getDecimal(value);
-        if (decimal_ != null) {
-            return decimal_.compareTo(new BigDecimal("0")) == 0 ? null : decimal_;
+        BigDecimal importe = getDecimal(value);
+        if (importe != null) {
+            return importe.compareTo(new BigDecimal("0")) == 0 ? null : importe;
         }
         return null;
     }
