@@ -13,7 +13,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import mx.com.telnomex.kernel.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import mx.com.telnomex.kernel.bean.BRespuestaTimbrado;
 
 import org.apache.logging.log4j.LogManager;
