@@ -139,9 +139,8 @@ public class ClienteTimbrado {
             swURL = version.equals("4.0") ? URL_Pruebas40 : URL_TEST_SAT;
         }
 
-        String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
+        String sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
 
@@ -207,8 +206,7 @@ public class ClienteTimbrado {
             // The request is serialized only on this path. After an error code, strSOAPRequest
             // keeps its previous value, which is null on a first call.
             if (ok) {
-                String strTimbrado = sendSOAPMessage;
-                this.strSOAPResponse = strTimbrado;
+                this.strSOAPResponse = sendSOAPMessage;
 
                 TransformerFactory tFactory = TransformerFactory.newInstance();
                 Transformer transformer = tFactory.newTransformer();
@@ -217,8 +215,7 @@ public class ClienteTimbrado {
                 StringWriter sw = new StringWriter();
                 StreamResult result = new StreamResult(sw);
                 transformer.transform(source, result);
-                String xmlString = sw.toString();
-                this.strSOAPRequest = xmlString;
+                this.strSOAPRequest = sw.toString();
                 if (parametros.getProperty("calidad").equals("true")) {
                     log.info("Response:" + this.strSOAPResponse);
                 }
@@ -276,9 +273,8 @@ public class ClienteTimbrado {
                 ? URL_RECUPERACION
                 : URL_TEST_RECUPERACION;
 
-        String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
+        String sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
 
@@ -333,8 +329,7 @@ public class ClienteTimbrado {
             }
 
             if (ok) {
-                String strTimbrado = sendSOAPMessage;
-                this.strSOAPResponse = strTimbrado;
+                this.strSOAPResponse = sendSOAPMessage;
 
                 TransformerFactory tFactory = TransformerFactory.newInstance();
                 Transformer transformer = tFactory.newTransformer();
@@ -343,8 +338,7 @@ public class ClienteTimbrado {
                 StringWriter sw = new StringWriter();
                 StreamResult result = new StreamResult(sw);
                 transformer.transform(source, result);
-                String xmlString = sw.toString();
-                this.strSOAPRequest = xmlString;
+                this.strSOAPRequest = sw.toString();
 
                 respuesta = parseResponse();
             }

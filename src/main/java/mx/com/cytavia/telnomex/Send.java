@@ -327,10 +327,10 @@ public class Send {
         System.out.println("**********" + type + "***********");
 
         MimeHeaders headers = msg.getMimeHeaders();
-        Iterator it = headers.getAllHeaders();
+        Iterator<MimeHeader> it = headers.getAllHeaders();
 
         while (it.hasNext()) {
-            MimeHeader header = (MimeHeader) it.next();
+            MimeHeader header = it.next();
 
             String[] values = headers.getHeader(header.getName());
             if (values.length == 1) {

@@ -86,9 +86,8 @@ class ClienteTimbrado {
             swURL = hostURL;
         }
 
-        String sendSOAPMessage = null;
         SimpleGenericHTTPSoapClient soapClient = new SimpleGenericHTTPSoapClient(swURL);
-        sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
+        String sendSOAPMessage = soapClient.sendSOAPMessage(peticion);
 
         BRespuestaTimbrado respuesta;
         // A null reply becomes codigoResultado 0, and callers treat that as not stamped.
@@ -102,9 +101,7 @@ class ClienteTimbrado {
             if (sendSOAPMessage.endsWith("null")) {
                 sendSOAPMessage = sendSOAPMessage.substring(0, sendSOAPMessage.length() - 4);
             } 
-            String strTimbrado = sendSOAPMessage;
-
-            strSOAPResponse = strTimbrado;
+            strSOAPResponse = sendSOAPMessage;
 
             // The request is serialized only on this path, so getStrSOAPRequest stays null after a
             // null reply.
@@ -114,9 +111,7 @@ class ClienteTimbrado {
             StringWriter sw = new StringWriter();
             StreamResult result = new StreamResult(sw);
             transformer.transform(source, result);
-            String xmlString = sw.toString();
-
-            strSOAPRequest = xmlString;
+            strSOAPRequest = sw.toString();
             // parseResponse reads strSOAPResponse, and on failure guardarMensajesSOAP also needs
             // strSOAPRequest, so both are set first.
             respuesta = parseResponse();

@@ -536,7 +536,7 @@ public class DOMXML {
         transformer.transform(source, result);
         // The stylesheet output is expected to start with a text node. An empty result or a
         // leading element makes this line throw.
-        String cadenaOriginal = ((org.jdom.Text) result.getResult().get(0)).getText();
+        String cadenaOriginal = ((Text) result.getResult().get(0)).getText();
         Request.setCadenaOriginalDelCFDI(cadenaOriginal);
     }
 
@@ -614,14 +614,12 @@ public class DOMXML {
      * already a child of Complemento, so it must be cloned before a Document can own it.
      */
     private String crearCadenaOriginalTFD(Element TimbreFiscalDigital, String directorioTrabajo) throws Exception {
-        String retorno = "";
         TransformerFactory factory = TransformerFactory.newInstance();
         Transformer transformer = factory.newTransformer(new StreamSource(directorioTrabajo + File.separatorChar + "cadenaoriginal_TFD_1_0.xslt"));
         JDOMSource source = new JDOMSource(new Document((Element) TimbreFiscalDigital.clone()));
         JDOMResult result = new JDOMResult();
         transformer.transform(source, result);
-        retorno = ((org.jdom.Text) result.getResult().get(0)).getText();
-        return retorno;
+        return ((Text) result.getResult().get(0)).getText();
 
     }
 

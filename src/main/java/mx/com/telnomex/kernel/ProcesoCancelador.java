@@ -116,8 +116,7 @@ class ProcesoCancelador extends Thread {
             }
             if (!errorAlCancelar) {
                 try {
-                    org.jdom.Document Acuse = null;
-                    Acuse = nc.parseStringToDocument();
+                    org.jdom.Document Acuse = nc.parseStringToDocument();
                     this.manejador.manejarCancelacion(request, Acuse);
 
                     // The log was reset to "" at the start, so on success the final message is

@@ -383,8 +383,7 @@ class ProcesoFacturador extends Thread {
          */
         private String documentoTimbradoUTF8(String documentoTimbrado) throws Exception {
 	     byte[] bytes = documentoTimbrado.getBytes("UTF-8"); 
-	     String retorno		 = new String(bytes);    
-	     return retorno;	
+	     return new String(bytes);
 	}
 	
         /**

@@ -145,8 +145,7 @@ public class TelnoMexManager {
             } else {
                 // The count is raised before the thread starts, so the decrement in the worker's
                 // desRegistrarProceso call has a matching increment.
-                int procesos = this.getProcesosCorriendo() + 1;
-                this.setProcesosCorriendo(procesos);
+                this.setProcesosCorriendo(this.getProcesosCorriendo() + 1);
                 if (this.pantalla != null) {
                     String linea[] = {beanCFDI.getBeanComprobante().getBeanDatosComplementarios().getTipoDocumento(),
                         beanCFDI.getBeanComprobante().getSerie(),
@@ -218,8 +217,7 @@ public class TelnoMexManager {
         boolean retorno = true;
         System.out.println("desregistrarproceso numero proceos corriendo:->" + this.getProcesosCorriendo());
         try {
-            int procesos = this.getProcesosCorriendo() - 1;
-            this.setProcesosCorriendo(procesos);
+            this.setProcesosCorriendo(this.getProcesosCorriendo() - 1);
             String mensaje = "CFDI " + beanCFDI.getBeanComprobante().getSerie()
                     + " " + beanCFDI.getBeanComprobante().getFolio()
                     + " (RFC " + beanCFDI.getBeanComprobante().getBeanComprobanteEmisor().getRfc() + ") "

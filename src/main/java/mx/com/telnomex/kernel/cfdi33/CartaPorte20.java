@@ -131,8 +131,6 @@ public class CartaPorte20 {
                     log.error("Error ::", ex);
                 }
                ubicacion.setFechaHoraSalidaLlegada(getDateAtio(objetoCartaPorteUbicaciones.getFechaHora()));
-                ubicacion.setTipoEstacion(Utilerias.getValue(objetoCartaPorteUbicaciones.getTipoEstacion()));
-                ubicacion.setDistanciaRecorrida(Utilerias.getDecimal(objetoCartaPorteUbicaciones.getDistanciaRecorrida()));
                 String calle = Utilerias.getValue(objetoCartaPorteUbicaciones.getCalle());
                 // The Domicilio node is built only when calle is non-null, so an address with no
                 // street is dropped entirely.
@@ -414,9 +412,8 @@ public class CartaPorte20 {
         // The value is the namespace and the XSD location, separated by a space, as the
         // xsi:schemaLocation pair expects.
         serializer.setSchemaLocation("http://www.sat.gob.mx/CartaPorte20 http://www.sat.gob.mx/sitio_internet/cfd/CartaPorte/CartaPorte20.xsd");
-        Document cartaPorteDocument = serializer.serialize(cartaPorte);
         // END
-        return cartaPorteDocument;
+        return serializer.serialize(cartaPorte);
 
     }
 

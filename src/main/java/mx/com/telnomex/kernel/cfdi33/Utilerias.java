@@ -68,8 +68,7 @@ public class Utilerias
 
 		// For example, a 2048-bit RSA key gives a 256-byte signature, which is 344 Base64
 		// characters.
-		String sellodigital = Base64.encodeBase64String(signature);
-		return sellodigital;
+		return Base64.encodeBase64String(signature);
 	}
 
 	/**
@@ -96,8 +95,7 @@ public class Utilerias
 		instance.update(csets.encode(request.getCadenaOriginalDelCFDI()));
 		byte[] signature = instance.sign();
 
-		String sellodigital = Base64.encodeBase64String(signature);
-		return sellodigital;
+		return Base64.encodeBase64String(signature);
 	}
 
 	/**
@@ -123,8 +121,7 @@ public class Utilerias
 
 		// The stylesheet output must start with a text node. An empty result throws
 		// IndexOutOfBoundsException, and a leading element throws ClassCastException.
-		String cadenaOriginal = ((Text) result.getResult().get(0)).getText();
-		return cadenaOriginal;
+		return ((Text) result.getResult().get(0)).getText();
 	}
 
 	/**
@@ -136,8 +133,6 @@ public class Utilerias
 	public String obCad40(String carpetaXSLT, org.jdom.Element Comprobante)
 			throws Exception
 	{
-		TransformerFactory factory =  TransformerFactory.newInstance();
-		String cadenaoriginal_3_3 = carpetaXSLT +File.separatorChar +"cadenaoriginal40.xslt";
 		// Transformer objects are not thread-safe, so each call makes its own from the shared
 		// cached stylesheet.
 		Transformer transformer = CadenaOriginal40.getInstance().getCachedXSLT().newTransformer();
@@ -147,8 +142,7 @@ public class Utilerias
 		JDOMResult result = new JDOMResult();
 		transformer.transform(source, result);
 
-		String cadenaOriginal = ((Text) result.getResult().get(0)).getText();
-		return cadenaOriginal;
+		return ((Text) result.getResult().get(0)).getText();
 	}
 
 	/**
@@ -169,8 +163,7 @@ public class Utilerias
 		JDOMResult result = new JDOMResult();
 		transformer.transform(source, result);
 
-		String cadenaOriginal = ((Text) result.getResult().get(0)).getText();
-		return cadenaOriginal;
+		return ((Text) result.getResult().get(0)).getText();
 	}
 
 	/**

@@ -128,15 +128,13 @@ public class CartaPorte30 {
 				/*****************
 				 * Elementos
 				 *****************/
-				ubicacion.setTipoEstacion(Utilerias.getValue(objetoCartaPorteUbicaciones.getTipoEstacion()));
-				ubicacion.setDistanciaRecorrida(Utilerias.getDecimal(objetoCartaPorteUbicaciones.getDistanciaRecorrida()));
 				
 				// El domicilio solo se agrega si trae calle
 				String calle = Utilerias.getValue(objetoCartaPorteUbicaciones.getCalle());
 				if(calle != null) {
 					CartaPorte.Ubicaciones.Ubicacion.Domicilio cartaPorteUbicacionesUbicacionDomicilio = objectFactory.createCartaPorteUbicacionesUbicacionDomicilio();
 
-					cartaPorteUbicacionesUbicacionDomicilio.setCalle((calle));
+					cartaPorteUbicacionesUbicacionDomicilio.setCalle(calle);
 					cartaPorteUbicacionesUbicacionDomicilio.setNumeroExterior(Utilerias.getValue(objetoCartaPorteUbicaciones.getNumeroExterior()));
 					cartaPorteUbicacionesUbicacionDomicilio.setNumeroInterior(Utilerias.getValue(objetoCartaPorteUbicaciones.getNumeroInterior()));
 					cartaPorteUbicacionesUbicacionDomicilio.setColonia(Utilerias.getValue(objetoCartaPorteUbicaciones.getColonia()));
@@ -438,8 +436,7 @@ public class CartaPorte30 {
 		// The value pairs the CartaPorte30 namespace with its XSD location, separated by a space,
 		// as xsi:schemaLocation expects.
 		serializer.setSchemaLocation("http://www.sat.gob.mx/CartaPorte30 http://www.sat.gob.mx/sitio_internet/cfd/CartaPorte/CartaPorte30.xsd");
-		Document cartaPorteDocument = serializer.serialize(cartaPorte);
-		return cartaPorteDocument;
+		return serializer.serialize(cartaPorte);
 	}
 
 	/**

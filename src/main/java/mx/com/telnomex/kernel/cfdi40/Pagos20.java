@@ -84,7 +84,6 @@ public class Pagos20 {
 					drel.setNumParcialidad(new BigInteger(objdocrel.getNumParcialidad()));
 					drel.setObjetoImpDR(Utilerias.getValue(objdocrel.getObjetoImpDR()));
 					drel.setSerie(Utilerias.getValue(objdocrel.getSerie()));
-					drel.setEquivalenciaDR(Utilerias.getDecimal(objdocrel.getEquivalenciaDR()));
 					ArrayList<BeanComplementoPagoDocRelImpuesto> impdor = objdocrel.getImpuestosDR();
 
 					Pagos.Pago.DoctoRelacionado.ImpuestosDR impDr = objectFactory.createPagosPagoDoctoRelacionadoImpuestosDR();
@@ -139,10 +138,8 @@ public class Pagos20 {
 					pago2.getDoctoRelacionado().add(drel);
 				}
 
-				Pagos.Pago.ImpuestosP impsP = new Pagos.Pago.ImpuestosP();
-
 				ArrayList<BeanComplementoPagosImpuestosP> impPs = objpago.getComplementoPagoImpuestosP();
-				impsP = objectFactory.createPagosPagoImpuestosP();
+				Pagos.Pago.ImpuestosP impsP = objectFactory.createPagosPagoImpuestosP();
 				Pagos.Pago.ImpuestosP.RetencionesP rPs = objectFactory.createPagosPagoImpuestosPRetencionesP();
 				Pagos.Pago.ImpuestosP.TrasladosP tPs = objectFactory.createPagosPagoImpuestosPTrasladosP();
 
@@ -219,9 +216,7 @@ public class Pagos20 {
 		Serializer serializer = new Serializer();
 		serializer.setSchemaLocation(
 				"http://www.sat.gob.mx/Pagos20 http://www.sat.gob.mx/sitio_internet/cfd/Pagos/Pagos20.xsd");
-		Document pagosDocument = serializer.serialize(pagos20);
-
-		return pagosDocument;
+		return serializer.serialize(pagos20);
 	}
 
 }

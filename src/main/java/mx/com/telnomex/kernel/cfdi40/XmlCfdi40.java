@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
@@ -79,8 +78,6 @@ import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.DOMBuilder;
 import org.jdom.output.DOMOutputter;
-import org.jdom.output.Format;
-import org.jdom.output.XMLOutputter;
 import org.w3c.dom.Document;
 
 /**
@@ -158,7 +155,7 @@ public class XmlCfdi40 {
      * replaces this.Comprobante with a new root, so any Element held from before it no longer
      * belongs to the result.
      */
-    void crearDOM40() throws Exception, CertificateException, CertificateException {
+    void crearDOM40() throws Exception {
         boolean hasHYP = false;
         String valorTemporal;
         double valorNumericoTemporal;
@@ -228,7 +225,6 @@ public class XmlCfdi40 {
         // Doubles print in E notation from 10⁷ upward. getDecimal still reads them, so 1.0E7 is
         // written as 10000000.00.
         comp.setSubTotal(getDecimal(beanComprobante.getSubTotal() + ""));
-        valorNumericoTemporal = beanComprobante.getDescuento();
         // A descuento of zero becomes null, so the attribute is omitted.
         comp.setDescuento(getDecimalDiffCero(beanComprobante.getDescuento() + ""));
         valorNumericoTemporal = beanComprobante.getTipoCambio();
@@ -321,8 +317,7 @@ public class XmlCfdi40 {
 
         valorTemporal = limpiar(beanComprobanteReceptor.getUsocfdi());
         if (!valorTemporal.isEmpty() && !valorTemporal.equals("")) {
-            String temp = usocfdicat(valorTemporal);
-            re.setUsoCFDI(CUsoCFDI.valueOf(temp));
+            re.setUsoCFDI(CUsoCFDI.valueOf(usocfdicat(valorTemporal)));
         }
 
         valorTemporal = limpiar(beanComprobanteReceptor.getNumregidtrib());
@@ -498,7 +493,6 @@ public class XmlCfdi40 {
                 ArrayList<BeanComprobanteConceptoInformacionAduanera> informacionAduanera = detalle
                         .getInformacionAduanera();
                 BeanComprobanteConceptoCuentaPredial cuentaPredial = detalle.getCuentaPredial();
-                detalle.getComplementoConcepto();
 
                 // Información aduanera and cuenta predial are exclusive. The predial number is
                 // used only when there are no aduana entries and the number is not blank.
@@ -571,8 +565,7 @@ public class XmlCfdi40 {
                         partida.setACuentaTerceros(Aterceros);
                     }
                 } catch (Exception ex) {
-                    String mensaje = ex.getMessage();
-                    System.out.println(mensaje);
+                    System.out.println(ex.getMessage());
                 }
 
                 conceptos.getConcepto().add(partida);
@@ -594,8 +587,7 @@ public class XmlCfdi40 {
                         tra.setImpuesto(tips.getImpuesto());
                         tra.setTasaOCuota(new BigDecimal(tips.getTasa()));
                         tra.setImporte(getDecimalReal(String.valueOf(tips.getImporte()), 2));
-                        String tfac = tips.getTipofactor();
-                        tra.setTipoFactor(CTipoFactor.valueOf(tfac.toUpperCase()));
+                        tra.setTipoFactor(CTipoFactor.valueOf(tips.getTipofactor().toUpperCase()));
                         tra.setBase(getDecimalReal(tips.getBase() + "", 2));
                         tras.getTraslado().add(tra);
                         tt = tt.add(tips.getImporte());
@@ -650,8 +642,7 @@ public class XmlCfdi40 {
                                 // Base and importe are rounded HALF_UP to two decimals even when
                                 // the currency is XXX.
                                 tra.setImporte(getDecimalReal(String.valueOf(next.getImporte()), 2));
-                                String tfac = next.getTipofactor();
-                                tra.setTipoFactor(CTipoFactor.valueOf(tfac.toUpperCase()));
+                                tra.setTipoFactor(CTipoFactor.valueOf(next.getTipofactor().toUpperCase()));
                                 tra.setBase(getDecimalReal(next.getBase() + "", 2));
                                 tras.getTraslado().add(tra);
                             }
@@ -789,7 +780,6 @@ public class XmlCfdi40 {
                 Comprobante.addNamespaceDeclaration(ineNS);
 
                 Element crearComplementoINE = crearComplementoINE((BeanComplementoINE) comprobanteComplemento);
-                XMLOutputter outcc = new XMLOutputter(Format.getRawFormat());
                 if (crearComplementoINE != null) {
                     Complemento.addContent(crearComplementoINE);
                     Comprobante.addContent(Comprobante.getChildren().size(), Complemento);
@@ -874,9 +864,7 @@ public class XmlCfdi40 {
      * Null becomes ""; anything else is trimmed.
      */
     private String limpiar(String valor) {
-        String resul = "";
-        resul = (valor != null) ? valor.trim() : "";
-        return resul;
+        return (valor != null) ? valor.trim() : "";
     }
 
     /**
@@ -1107,8 +1095,7 @@ public class XmlCfdi40 {
             format.append("0");
         }
         DecimalFormat decimalFormat = new DecimalFormat(format.toString());
-        String num = decimalFormat.format(Double.parseDouble(number));
-        return num;
+        return decimalFormat.format(Double.parseDouble(number));
     }
 
     /**
