@@ -102,8 +102,8 @@ public class Send {
                    URL clone_url  = new URL(url.toString());
                    HttpURLConnection clone_urlconnection = (HttpURLConnection)clone_url.openConnection();
                    System.out.println("Timeout:" + clone_urlconnection.getConnectTimeout());
-                   clone_urlconnection.setConnectTimeout(20000);
-                   clone_urlconnection.setReadTimeout(600000);
+                   clone_urlconnection.setConnectTimeout(connectTimeoutMs);
+                   clone_urlconnection.setReadTimeout(readTimeoutMs);
                    return clone_urlconnection;
                 }
             });

@@ -247,7 +247,7 @@ public class Utilerias
 		if (decimal != null) {
 			// compareTo ignores scale, so "0", "0.00" and "-0.0" all become null. equals would let
 			// "0.00" through.
-			return (decimal.compareTo(new BigDecimal("0")) == 0) ? null : decimal;
+			return (decimal.compareTo(BigDecimal.ZERO) == 0) ? null : decimal;
 		} else {
 			return null;
 		}

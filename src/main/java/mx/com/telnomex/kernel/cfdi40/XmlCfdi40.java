@@ -232,7 +232,7 @@ public class XmlCfdi40 {
         // of the bean value.
         if (valorNumericoTemporal != 0.00) {
             if (beanComprobante.getMoneda().equals("MXN")) {
-                comp.setTipoCambio(BigDecimal.valueOf(1));
+                comp.setTipoCambio(BigDecimal.ONE);
             } else {
                 comp.setTipoCambio(BigDecimal.valueOf(valorNumericoTemporal));
             }
@@ -578,8 +578,8 @@ public class XmlCfdi40 {
                 Comprobante.Impuestos imp = new Comprobante.Impuestos();
                 Comprobante.Impuestos.Retenciones rets = new Comprobante.Impuestos.Retenciones();
                 Comprobante.Impuestos.Traslados tras = new Comprobante.Impuestos.Traslados();
-                BigDecimal tt = new BigDecimal(0);
-                BigDecimal rt = new BigDecimal(0);
+                BigDecimal tt = BigDecimal.ZERO;
+                BigDecimal rt = BigDecimal.ZERO;
                 for (Map.Entry<String, tempimptotals> entry : mapimps.entrySet()) {
                     tempimptotals tips = entry.getValue();
                     if (tips.getTipo().equals("T")) {
@@ -1057,7 +1057,7 @@ public class XmlCfdi40 {
     private BigDecimal getDecimalDiffCero(String value) {
         BigDecimal importe = getDecimal(value);
         if (importe != null) {
-            return importe.compareTo(new BigDecimal("0")) == 0 ? null : importe;
+            return importe.compareTo(BigDecimal.ZERO) == 0 ? null : importe;
         }
         return null;
     }

@@ -13,7 +13,7 @@ public class ModeloDatos extends AbstractTableModel {
     /**
      * Starts with one blank row, so a new table shows one empty line and datos[0] exists.
      */
-    private String[][] datos = new String[1][3];
+    private String[][] datos = new String[1][columnNames.length];
     private static Logger log = LogManager.getLogger();
 
     public ModeloDatos() {
@@ -68,7 +68,7 @@ public class ModeloDatos extends AbstractTableModel {
         // Sized for exactly one matching row. Rows are matched by content with Arrays.equals, and
         // kept rows are moved over without being copied. With no matching row the table stays as
         // it is.
-        String[][] nuevosDatos = new String[Math.max(N - 1, 0)][3];
+        String[][] nuevosDatos = new String[Math.max(N - 1, 0)][columnNames.length];
         for (int i = 0; i < N; i++) {
             if (!Arrays.equals(datos[i], row)) {
                 try {
