@@ -182,7 +182,8 @@ public class DOMXML {
         // certificado attribute holds.
         String stringCertificado = Base64Coder.encodeLines(certificado.getCertificado(), 0, certificado.getCertificado().length, 172, "");
         // The raw bytes of the certificate serial number are read as characters, not printed as a
-        // number. Line 119 must produce the same text so the bean and the XML agree.
+        // number. The noCertificado attribute below must produce the same text so the bean and the
+        // XML agree.
         Request.getBeanComprobante().setNoCertificado(new String(c.getSerialNumber().toByteArray()));
 
         Comprobante = new Element("Comprobante", cfdi);
@@ -314,7 +315,7 @@ public class DOMXML {
         Emisor.addContent(DomicilioFiscal);
 
         // Every ExpedidoEn attribute is optional. The element is attached only when pais is
-        // present (line 247), so without pais the values set here are dropped.
+        // present (below), so without pais the values set here are dropped.
         valorTemporal = expedidoEn.getCalle() != null ? expedidoEn.getCalle().trim() : "";
         if (!valorTemporal.isEmpty()) {
             ExpedidoEn.setAttribute("calle", valorTemporal);
@@ -376,7 +377,7 @@ public class DOMXML {
             Receptor.setAttribute("nombre", valorTemporal);
         }
         // Same rule as ExpedidoEn: the receptor Domicilio is attached only when pais is given
-        // (line 306).
+        // (below).
         valorTemporal = domicilio.getCalle() != null ? domicilio.getCalle().trim() : "";
         if (!valorTemporal.isEmpty()) {
             Domicilio.setAttribute("calle", valorTemporal);
