@@ -80,7 +80,7 @@ class ProcesoFacturador extends Thread {
 			    // The log is cleared first because the Validador appends to it. Without this, text
 			    // left from an earlier run would stay in front of new messages.
 			    request.setLog("");
-			    Validador validador = new Validador();			// Crea cadena original y obtiene sello digital
+			    Validador validador = new Validador();
 			    boolean errorAlFacturar = false;
 			    String version = request.getBeanComprobante().getVersion();	
 			    DOMXML domXML = null;			
@@ -327,16 +327,16 @@ class ProcesoFacturador extends Thread {
         /**
          * Extrae los datos del TimbreFiscalDigital del documento timbrado
          * y los asigna al BeanCFDI
-         * @param codigoResultado
+         * @param resultadoTimbrado
          * @param cfd
          * @param version
          * @return
          * @throws Exception 
          */
-        private BeanCFDI  procesaDocumentoTimbrado(BRespuestaTimbrado codigoResultado, BeanCFDI cfd, String version) throws Exception {
+        private BeanCFDI  procesaDocumentoTimbrado(BRespuestaTimbrado resultadoTimbrado, BeanCFDI cfd, String version) throws Exception {
 		// The stamped document arrives as Base64 text, which is ASCII, so ISO-8859-1 maps each
 		// character to one byte. The decoded bytes are then read as UTF-8.
-		String b64	 			= codigoResultado.getDocumentoTimbrado();
+		String b64	 			= resultadoTimbrado.getDocumentoTimbrado();
                 byte[] base64Decode = Base64.decodeBase64(b64.getBytes("ISO-8859-1"));
 		String xmlStamped 		= IOUtils.toString(base64Decode,"UTF-8");
 		Document docTimbrado 	= loadXMLFromString(xmlStamped);

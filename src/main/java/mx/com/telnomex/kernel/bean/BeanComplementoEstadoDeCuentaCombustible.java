@@ -32,8 +32,8 @@ public class BeanComplementoEstadoDeCuentaCombustible implements InterfaceComple
 			ArrayList<BeanConceptoEstadoDeCuentaCombustible> conceptosEDC) {
 		this.conceptos=conceptosEDC;
 	}
-	public void setTipoOperacion(String tarjeta) {
-		this.tipoOperacion= tarjeta;
+	public void setTipoOperacion(String tipoOperacion) {
+		this.tipoOperacion= tipoOperacion;
 	}
 
 	public void setNumeroDeCuenta(String numerodecuenta) {
